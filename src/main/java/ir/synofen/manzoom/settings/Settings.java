@@ -54,6 +54,7 @@ public class Settings {
 
     public static void setRateState(Context context, int state){
         UserData.saveData(context, "RATE_STATE", state);
+        UserData.saveDataDate(context, "LAST_RATE");
     }
 
     public static int getAppUse(Context context){

@@ -12,6 +12,11 @@ import org.apache.http.NameValuePair;
 import org.json.JSONException;
 
 public class GetJsonTask extends AsyncTask<String, String, String> {
+    // The server's base URL: the system property manzoom.server when it is set.
+    public static String server() {
+        return System.getProperty("manzoom.server", "http://www.appserver.example/android/");
+    }
+
     public Callback callback;
     boolean success = false;
     public String prefName = "";
@@ -61,7 +66,7 @@ public class GetJsonTask extends AsyncTask<String, String, String> {
             return null;
         }
         try {
-            jsonStr = HttpServiceHandler.makeServiceCall("http://www.appserver.example/android/" + prefName + "/", method, params, context);
+            jsonStr = HttpServiceHandler.makeServiceCall(server() + prefName + "/", method, params, context);
             success = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,7 +89,7 @@ public class HttpServiceHandler{
             sessions.setSessionId(sessionid);
         }
 
-        String csrf = getCookie(httpResponse, "Set-Cookie", "csrf");
+        String csrf = getCookie(httpResponse, "Set-Cookie", "csrftoken");
         if(csrf!=null && !csrf.equals("")){
             sessions.setCSRF(csrf);
         }
