@@ -9,7 +9,7 @@ base path) with GET query or POST form fields and the cookies sessionid and csrf
 refused unless its csrfmiddlewaretoken equals the csrftoken cookie. Replies are JSON, computed from
 seed.json beside this file and from what earlier requests stored (in memory only). Image URLs point
 back to this server (/img/...), which answers them with placeholder.png. Only the stand-in has the
-paths _test/premium (POST phone, code: marks a number as subscribed and its code as the one
+paths _test/reset (back to the seed), _test/premium (POST phone, code: marks a number as subscribed and its code as the one
 check_number_confirm takes; any code when empty) and _test/log (GET n=<name>: what was recorded).
 """
 import datetime, json, os, re, secrets, sys, threading, traceback
@@ -33,17 +33,22 @@ MOVIES, PERSONS, NEWS, REVIEWS = (by_id(SEED[k]) for k in ('movies', 'persons', 
 POLLS, PACKS, MULTI = by_id(SEED['polls']), by_id(SEED['packages']), by_id(SEED['multi'])
 PHOTOS, VIDEOS, TYPES, GENRES = SEED['photos'], SEED['videos'], SEED['types'], SEED['genres']
 
-# The state, first taken from the seed, then changed by requests.
-USERS = {u['u']: dict(u) for u in SEED['users']}
-SESSIONS = {}                                                        # sessionid -> username
-FAVS = {tuple(f): True for f in SEED['favs']}                        # (user, 'm'|'p', id), oldest first
-RATES = {(u, m): v for u, m, v in SEED['rates']}                     # (user, movie) -> 1..10
-ANSWERS = {(u, m, q): [i + 1, a] for i, (u, m, q, a) in enumerate(SEED['answers'])}  # -> [id, 1|2|3]
-COMMENTS = {c['id']: dict(c, likes=set(c['likes'])) for c in SEED['comments']}
-VOTES = {(u, p): a for u, p, a in SEED['votes']}                     # (user, poll) -> answer id
-PREMIUM = {}                                                         # phone -> code ('' = any)
-NEWSLETTER = set()
-LOG = []                                                             # recorded requests
+# The state, first taken from the seed, then changed by requests; _test/reset takes it back.
+def reset():
+    global USERS, SESSIONS, FAVS, RATES, ANSWERS, COMMENTS, VOTES, PREMIUM, NEWSLETTER, LOG
+    USERS = {u['u']: dict(u) for u in SEED['users']}
+    SESSIONS = {}                                                        # sessionid -> username
+    FAVS = {tuple(f): True for f in SEED['favs']}                        # (user, 'm'|'p', id), oldest first
+    RATES = {(u, m): v for u, m, v in SEED['rates']}                     # (user, movie) -> 1..10
+    ANSWERS = {(u, m, q): [i + 1, a] for i, (u, m, q, a) in enumerate(SEED['answers'])}  # -> [id, 1|2|3]
+    COMMENTS = {c['id']: dict(c, likes=set(c['likes'])) for c in SEED['comments']}
+    VOTES = {(u, p): a for u, p, a in SEED['votes']}                     # (user, poll) -> answer id
+    PREMIUM = {}                                                         # phone -> code ('' = any)
+    NEWSLETTER = set()
+    LOG = []                                                             # recorded requests
+
+
+reset()
 
 LOGIN = 'لطفا ابتدا وارد حساب کاربری خود شوید.'
 FA = str.maketrans('0123456789', '۰۱۲۳۴۵۶۷۸۹')
@@ -369,6 +374,9 @@ def unsubphone_tci(r):
 def test_only(r):
     if r.args == ['premium']:
         PREMIUM[r.q['phone']] = r.q.get('code', '')
+        return {'success': True}
+    if r.args == ['reset']:
+        reset()
         return {'success': True}
     return {'log': [x for x in LOG if x['n'] == r.q.get('n', x['n'])]}
 
