@@ -757,7 +757,7 @@ class Handler(BaseHTTPRequestHandler):
         jar = dict(c.strip().split('=', 1) for c in self.headers.get('Cookie', '').split(';') if '=' in c)
         token = jar.get('csrftoken', '')
         cookies = [] if token else [('csrftoken', secrets.token_hex(16))]
-        if method == 'POST' and parts[1] != '_test' and (not token or q.get('csrfmiddlewaretoken') != token):
+        if method == 'POST' and parts[1] != '_test' and q.get('csrfmiddlewaretoken', '') != token:
             return self.send(403, b'CSRF verification failed.', 'text/plain', cookies)
         with LOCK:
             sid = jar.get('sessionid', '')

@@ -45,6 +45,9 @@ public class Message extends SugarRecord implements Serializable {
     public boolean isRead = false;
     public boolean hasSave = false;
 
+    // Sugar builds the rows it reads back with this constructor.
+    public Message() {
+    }
 
     public Message(String title, String text,
                    long movieId,

@@ -20,6 +20,10 @@ public class Ads extends SugarRecord implements Serializable {
     public String link;
     public long dbId;
 
+    // Sugar builds the rows it reads back with this constructor.
+    public Ads() {
+    }
+
     public Ads(String image, long dbId, String link) {
         this.image = image;
         this.link = link;

@@ -20,6 +20,10 @@ public class BaseMovie extends BasePicModel implements Serializable {
     public long dbId = 0;
     public boolean fav = false;
 
+    // Sugar builds the rows it reads back with this constructor.
+    public BaseMovie() {
+    }
+
     public BaseMovie(String title, String image, long dbId, String brief, String rate, String rateCount, boolean fav, String userRate, String metaType, String rateColor, int imagesCount, int videosCount, String code) {
         this.name = title;
         this.image = image.replaceAll("127.0.0.1", "10.0.2.2");

@@ -24,6 +24,10 @@ public class Margin extends SugarRecord implements Serializable {
     public long dbId;
     public long movieId = 0, personId = 0;
 
+    // Sugar builds the rows it reads back with this constructor.
+    public Margin() {
+    }
+
     public Margin(String name, String text, long dbId, long movieId, long personId) {
         this.name = name;
         this.text = text;

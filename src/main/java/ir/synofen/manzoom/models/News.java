@@ -50,6 +50,10 @@ public class News extends SugarRecord implements Serializable {
     @Ignore
     public ArrayList<PackageListItem> relatedItems = new ArrayList<>();
 
+    // Sugar builds the rows it reads back with this constructor.
+    public News() {
+    }
+
     public News(String name, String image, long dbId, String date, String sutitr) {
         this.name = name;
         this.image = image;

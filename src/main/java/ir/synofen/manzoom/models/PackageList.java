@@ -34,6 +34,10 @@ public class PackageList extends SugarRecord implements Serializable {
     @Ignore
     public List<PackageListItem> items = new ArrayList<>();
 
+    // Sugar builds the rows it reads back with this constructor.
+    public PackageList() {
+    }
+
     public PackageList(String name, long dbId, ArrayList<PackageListItem> items) {
         this.name = name;
         this.dbId = dbId;

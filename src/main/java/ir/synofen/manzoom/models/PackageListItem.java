@@ -21,6 +21,10 @@ public class PackageListItem extends SugarRecord implements Serializable {
      */
     PackageList pack;
 
+    // Sugar builds the rows it reads back with this constructor.
+    public PackageListItem() {
+    }
+
     public PackageListItem(String name, long dbId, String image, String caption, String link) {
         this.name = name;
         this.dbId = dbId;

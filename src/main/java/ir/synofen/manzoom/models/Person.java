@@ -26,6 +26,10 @@ public class Person extends BasePicModel implements Serializable {
     public String bio = "";
     public boolean fav = false;
 
+    // Sugar builds the rows it reads back with this constructor.
+    public Person() {
+    }
+
     /**
      * personCatCode is stored in code.
      */

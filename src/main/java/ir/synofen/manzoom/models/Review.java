@@ -44,6 +44,10 @@ public class Review extends SugarRecord implements Serializable {
     public String code = "";
     public BaseMovie movie = null;
 
+    // Sugar builds the rows it reads back with this constructor.
+    public Review() {
+    }
+
     public Review(String name, String image, long dbId, String date, String sutitr,String reviewer, String movie_name) {
         this.name = name;
         this.image = image;

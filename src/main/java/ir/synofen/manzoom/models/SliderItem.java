@@ -16,6 +16,10 @@ public class SliderItem extends SugarRecord implements Serializable {
     public String name;
     public long dbId;
 
+    // Sugar builds the rows it reads back with this constructor.
+    public SliderItem() {
+    }
+
     public SliderItem(String name, String image, long dbId, String link) {
 
         this.name = name;

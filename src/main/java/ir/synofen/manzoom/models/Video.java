@@ -40,6 +40,9 @@ public class Video extends SugarRecord implements Serializable {
     public long dbId;
     public String downloadLink = "";
 
+    // Sugar builds the rows it reads back with this constructor.
+    public Video() {
+    }
 
     public Video(String name, String image, long dbId, String embed, String downloadLink) {
 
