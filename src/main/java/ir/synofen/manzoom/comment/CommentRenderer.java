@@ -333,6 +333,8 @@ public class CommentRenderer implements LoginListener, Callback {
             reportComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // No action is replayed after a login started here.
+                    auth.requestCode = 0;
                     if (auth.session.isLoggedIn()) {
                         if (!activity.isFinishing()) {
                             new CommentReportDialog(activity) {
@@ -361,6 +363,8 @@ public class CommentRenderer implements LoginListener, Callback {
                     } else {
                         favComment.setImageDrawable(activity.getResources().getDrawable(R.drawable.not_fav_com));
                     }
+                    // Rows are rebuilt from likes by the refresh that follows, so it keeps the new state.
+                    if (isLike) likes.remove(comment.dbId); else likes.add(comment.dbId);
                     new GetJsonTask(CommentRenderer.this, "set_like/" + comment.dbId, activity, 2, "get").execute();
                     idle = false;
                 } else {
@@ -385,6 +389,9 @@ public class CommentRenderer implements LoginListener, Callback {
                         new YesNoDialog(activity, "آیا از حذف این مورد اطمینان دارید؟") {
                             @Override
                             public void onYesClick() {
+                                // The refresh that follows only adds newer comments, so the row goes here.
+                                allComments.remove(comment);
+                                for (Comment parent : allComments) parent.commentChildren.remove(comment);
                                 WaitingHandler.handleStartWaiting(CommentRenderer.this.rootView);
                                 new GetJsonTask(CommentRenderer.this, "rm_comment/" + comment.dbId, CommentRenderer.this.activity, 2, "get").execute();
                                 CommentRenderer.this.idle = false;
@@ -487,6 +494,7 @@ public class CommentRenderer implements LoginListener, Callback {
                     }
                 }
             } else if (requestCode == 3) {
+                if (thisIsLike) likes.remove(commentId); else likes.add(commentId);
                 new GetJsonTask(CommentRenderer.this, "set_like/" + commentId, activity, 2, "get").execute();
             }
         }
@@ -637,8 +645,8 @@ public class CommentRenderer implements LoginListener, Callback {
                     jsonStr.lastIndexOf("}") + 1));
 
             JSONArray jsonArr = jsonObj.getJSONArray("c");
-            // The ids in "l" are the comments the user has liked. They are read only from the
-            // initial load.
+            // The ids in "l" are the comments the user has liked. They are read from the initial
+            // load, and the like clicks keep them up to date.
             JSONArray likesArr = jsonObj.getJSONArray("l");
 
             for (int i = 0; i < likesArr.length(); i++) {

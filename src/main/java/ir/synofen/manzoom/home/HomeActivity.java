@@ -35,6 +35,7 @@ import ir.synofen.manzoom.dialog.NewsletterDialog;
 import ir.synofen.manzoom.dialog.OkDialog;
 import ir.synofen.manzoom.dialog.StarDialog;
 import ir.synofen.manzoom.messages.Message;
+import ir.synofen.manzoom.messages.MessageHandler;
 import ir.synofen.manzoom.models.BaseMovie;
 import ir.synofen.manzoom.models.PackageList;
 import ir.synofen.manzoom.models.Poll;
@@ -90,6 +91,12 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
         };
 
         initTopics();
+
+        // Asks the server for the messages newer than the last one seen; MessageHandler saves
+        // them and shows their notifications.
+        ArrayList<NameValuePair> lastMessage = new ArrayList<NameValuePair>();
+        lastMessage.add(new BasicNameValuePair("l", "" + Settings.getLastMessageId(this)));
+        new GetJsonTask(new MessageHandler(getApplicationContext()), "messages", this, 0, "get", lastMessage).execute();
 
         auth = new AuthHandler(this, this, 0);
         auth.checkLogin();

@@ -580,8 +580,7 @@ public class HomeFrag extends BaseFrag implements ir.synofen.manzoom.tasks.Callb
         Intent i = new Intent(getActivity(), HomeActivity.class);
         // CLEAR_TOP together with finish() leaves a single fresh HomeActivity that shows the new
         // session state.
-        i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         getActivity().finish();
     }

@@ -270,10 +270,10 @@ public class ManzoomFrag extends BaseFrag implements Callback {
             jsonStr = jsonStr.substring(start_index, end_index + 1);
             JSONObject jsonObj = new JSONObject(jsonStr);
             int result = jsonObj.optInt("status");
-            // A status of 0 (or a missing one, since optInt defaults to 0) clears premium unless
-            // it is a TCI phone subscription, then refreshes the view.
+            // A status of 0 (or a missing one, since optInt defaults to 0) clears the TCI phone
+            // subscription, then refreshes the view.
             if (result == 0) {
-                if (!PremiumHandler.isTCIPhoneType()) {
+                if (PremiumHandler.isTCIPhoneType()) {
                     PremiumHandler.setIsPremium(false);
                 }
                 checkPremium();

@@ -31,6 +31,11 @@ public class MessageHandler implements Callback {
         super();
     }
 
+    public MessageHandler(Context context) {
+
+        this.context = context;
+    }
+
     //handle content
     @Override
     public void handleJSON(String result, int resultType)

@@ -60,6 +60,7 @@ public class EnterPhoneNumDialog extends Dialog implements
         no = (TextView) findViewById(R.id.btn_no);
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
+        findViewById(R.id.report_error).setOnClickListener(this);
         input = (EditText) findViewById(R.id.phone);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("برای فعال سازی نسخه کامل منظوم شماره تلفن خود را وارد کنید (شماره تلفن ثابت یا ایرانسلی ها)");

@@ -30,14 +30,16 @@ public class PremiumHandler implements Callback{
 		
 		if(hasPremium()){
 			
-			UserData.getDataBool(App.getContext(), PremiumHandler.PREMIUM_WELCOME_SEEN_KEY, false);
+			boolean welcomeSeen = UserData.getDataBool(App.getContext(), PremiumHandler.PREMIUM_WELCOME_SEEN_KEY, false);
 			
 			boolean isPremium = getIsPremium(); 
 			
 			if(!isPremium){//Don't Have Premium
 				
-				EnterPhoneNumDialog dialog = new EnterPhoneNumDialog(activity);
-				dialog.show();
+				if(!welcomeSeen){
+					EnterPhoneNumDialog dialog = new EnterPhoneNumDialog(activity);
+					dialog.show();
+				}
 				
 			}else{//Have Premium
 			

@@ -34,6 +34,9 @@ public class Settings {
     public static void setLastMessageId(Context context, long id) {
         UserData.saveData(context, "lastMessageId", id);
     }
+    public static long getLastMessageId(Context context) {
+        return context.getSharedPreferences(UserData.preferenesName, Context.MODE_PRIVATE).getLong("lastMessageId", 0);
+    }
 
     public static Calendar getLastRate(Context context){
         return UserData.getDataDate(context, "LAST_RATE");

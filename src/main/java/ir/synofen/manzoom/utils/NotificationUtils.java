@@ -11,14 +11,13 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import ir.synofen.manzoom.R;
 
 /**
- * Shows a message as a notification that opens the given intent. With an image URL the image is
- * loaded first and shown as a big picture; if it fails, the notification comes without it.
+ * Shows a message as a notification that opens the given intent at once. With an image URL the
+ * image is loaded after that, and the notification is shown again with it as a big picture.
  */
 public class NotificationUtils {
     private static final String CHANNEL_ID = "messages";
@@ -31,19 +30,13 @@ public class NotificationUtils {
     public void showNotificationMessage(final int id, final String title, final String text, Intent intent, String imageUrl) {
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if (imageUrl == null || imageUrl.isEmpty()) {
-            show(id, title, text, pendingIntent, null);
+        show(id, title, text, pendingIntent, null);
+        if (imageUrl == null || imageUrl.isEmpty())
             return;
-        }
         ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 show(id, title, text, pendingIntent, loadedImage);
-            }
-
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                show(id, title, text, pendingIntent, null);
             }
         });
     }
@@ -58,6 +51,7 @@ public class NotificationUtils {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
                 .setContentIntent(pendingIntent);
         if (image != null)
             builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image).setSummaryText(text));
