@@ -44,9 +44,6 @@ public class MyFavAct extends MainActivity implements Callback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_activity);
-		// Setup and the fetch run only on a fresh start. A recreated activity gets the layout, but
-		// no title, listener or list.
-		if (savedInstanceState == null) {
 			actionBar = getSupportActionBar();
 			actionBar.setTitle(title);
 			actionBar.setHomeButtonEnabled(false);
@@ -75,8 +72,6 @@ public class MyFavAct extends MainActivity implements Callback {
 			WaitingHandler.handleStartWaiting(getWindow().getDecorView());
 			new GetJsonTask(this, url, this, 0, "get").execute();
 			setActionEvents();
-
-		}
 
 	}
 

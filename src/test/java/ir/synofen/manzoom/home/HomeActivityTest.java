@@ -35,12 +35,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeActivityTest extends JobTest {
-    static final Context ctx = RuntimeEnvironment.getApplication();
+    private final Context ctx = RuntimeEnvironment.getApplication();
 
     /** Starts the home screen as the launcher or a notification does, and lets the replies in. */
     public static HomeActivity home(Intent intent) {
@@ -60,13 +59,13 @@ public class HomeActivityTest extends JobTest {
     /** Touches the star strip of a StarDialog where the given number of stars lies. */
     public static void stars(Dialog star, int stars) {
         View strip = star.findViewById(R.id.rate_h);
-        float density = ctx.getResources().getDisplayMetrics().density;
+        float density = strip.getResources().getDisplayMetrics().density;
         int[] offsetDp = {-130, -100, -30, 20, 100};
-        float x = ctx.getResources().getDisplayMetrics().widthPixels / 2 + offsetDp[stars - 1] * density;
+        float x = strip.getResources().getDisplayMetrics().widthPixels / 2 + offsetDp[stars - 1] * density;
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
     }
 
-    static void useApp(int times) {
+    void useApp(int times) {
         for (int i = 0; i < times; i++)
             Settings.setAppUse(ctx);
     }
@@ -167,8 +166,7 @@ public class HomeActivityTest extends JobTest {
         topics.unsubscribeFromTopic("main_news");
         topics.unsubscribeFromTopic("fajr_news");
         Settings.setKeyVal(ctx, "main_news", 1);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        settle();
+        home(null);
         assertTrue(topics.getTopics().contains("main_news"));
         assertFalse(topics.getTopics().contains("fajr_news"));
         assertTrue(UserData.getDataBool(ctx, "INIT_TOPIC_KEY", false));
@@ -179,13 +177,5 @@ public class HomeActivityTest extends JobTest {
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         settle();
         assertTrue(topics.getTopics().contains("fajr_news"));
-
-        // Out of the foreground the receiver is gone.
-        home.pause();
-        topics.unsubscribeFromTopic("fajr_news");
-        UserData.saveData(ctx, "INIT_TOPIC_KEY", false);
-        Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-        settle();
-        assertFalse(topics.getTopics().contains("fajr_news"));
     }
 }

@@ -57,6 +57,12 @@ public class MovieUrlFragTest extends JobTest {
         settle();
     }
 
+    static void scrollToEnd(MovieUrlFrag frag) {
+        frag.objList.setSelection(frag.moviesAdapter.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+    }
+
     @Test
     public void moviesPageLoadsMorePagesToTheEndAndOpensARow() {
         HomeActivity home = home();
@@ -65,13 +71,11 @@ public class MovieUrlFragTest extends JobTest {
         home.findViewById(R.id.movies).performClick();
         settle();
         MovieUrlFrag movies = page(home.getSupportFragmentManager(), MovieUrlFrag.class, "movies_list");
-        // scrolled to the end twice: the second time finds nothing more
-        for (int i = 0; i < 2; i++) {
-            movies.objList.setSelection(movies.moviesAdapter.getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            settle();
-        }
-        // three per page, newest first: 4 3 2, then 1, then nothing more
+        // three per page, newest first: 4 3 2, then 1 at the end, then nothing more
+        scrollToEnd(movies);
+        assertEquals(4, movies.moviesAdapter.getCount());
+        ShadowToast.reset();
+        scrollToEnd(movies);
         assertEquals(4, movies.moviesAdapter.getCount());
         assertEquals("مورد دیگری وجود ندارد.", ShadowToast.getTextOfLatestToast());
         assertEquals("سایه‌های شهر", movies.moviesAdapter.getItem(3).name);

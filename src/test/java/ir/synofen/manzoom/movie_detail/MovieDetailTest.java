@@ -195,5 +195,10 @@ public class MovieDetailTest extends JobTest {
         assertEquals("5/10", text(questions.getChildAt(0), R.id.rate));
         assertEquals("2 نفر", text(questions.getChildAt(0), R.id.count));
         assertEquals("برای ارزیابی این فیلم کلیک کنید!", text(eval, R.id.go_eval_text));
+
+        // a series asks for the comment in its own words
+        View series = open(5).fragAdapter.getItem(1).rootView;
+        assertEquals("نظر شما درباره\u200c این سریال چیست؟ اینجا بنویسید...",
+                ((EditText) series.findViewById(R.id.comment_text)).getHint().toString());
     }
 }

@@ -1,0 +1,153 @@
+package ir.synofen.manzoom.home;
+
+import static ir.synofen.manzoom.home.HomeActivityTest.home;
+import static ir.synofen.manzoom.home.HomeActivityTest.latest;
+import static ir.synofen.manzoom.home.HomeActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ir.synofen.manzoom.JobTest;
+import ir.synofen.manzoom.R;
+import ir.synofen.manzoom.models.SliderItem;
+import ir.synofen.manzoom.news.NewsDetailAct;
+import ir.synofen.manzoom.settings.Settings;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeFragTest extends JobTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    static ViewPager pages(HomeActivity home) {
+        return (ViewPager) home.findViewById(R.id.view_pager);
+    }
+
+    /** The view of the page at pos of the home pager. */
+    public static View page(HomeActivity home, int pos) {
+        return ((HomePagerAdapter) pages(home).getAdapter()).getItem(pos).rootView;
+    }
+
+    static View header(View home, int block) {
+        return home.findViewById(block).findViewById(R.id.header);
+    }
+
+    /** The built page of a SliderLayout that shows the name. */
+    static View slide(View slider, String name) {
+        ViewGroup pager = (ViewGroup) ((ViewGroup) slider).getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup page = (ViewGroup) pager.getChildAt(i);
+            if (((TextView) page.getChildAt(1)).getText().toString().equals(name))
+                return page;
+        }
+        return null;
+    }
+
+    @Test
+    public void headerSectionsAndSlidesOpenTheirPages() {
+        HomeActivity home = home(null);
+        View feed = page(home, 4);
+        assertEquals(View.GONE, feed.findViewById(R.id.user).getVisibility());
+        feed.findViewById(R.id.logo).performClick();
+        assertEquals(5, pages(home).getCurrentItem());
+        ViewPager writing = (ViewPager) page(home, 3).findViewById(R.id.pager);
+        header(feed, R.id.home_reviews).performClick();
+        assertEquals(3, pages(home).getCurrentItem());
+        assertEquals(1, writing.getCurrentItem());
+        home.onBackPressed();
+        header(feed, R.id.home_news).performClick();
+        assertEquals(2, writing.getCurrentItem());
+        header(feed, R.id.home_video_slider).performClick();
+        assertEquals(1, pages(home).getCurrentItem());
+        home.onBackPressed();
+
+        slide(feed.findViewById(R.id.slider), "سایه‌های شهر در جشنواره").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent news = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewsDetailAct.class.getName(), news.getComponent().getClassName());
+
+        // Logging in from the header starts a fresh home that stays in the history.
+        feed.findViewById(R.id.login).performClick();
+        settle();
+        Dialog login = latest();
+        ((EditText) login.findViewById(R.id.username)).setText("demo");
+        ((EditText) login.findViewById(R.id.password)).setText("1234");
+        login.findViewById(R.id.login).performClick();
+        settle();
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
+        HomeActivity user = home(restart);
+        feed = page(user, 4);
+        feed.findViewById(R.id.user).performClick();
+        assertEquals(6, pages(user).getCurrentItem());
+        feed.findViewById(R.id.login).performClick();
+        assertEquals("demo@example.com", ((EditText) latest().findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
+    public void theFeedIsKeptForOfflineStartsWithTheRetryBox() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View first = page(home(null), 4);
+        assertEquals("از اتصال اینترنت خود اطمینان یابید.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.messageBox).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.main_content).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        first.findViewById(R.id.restart).performClick();
+        settle();
+        assertEquals(View.GONE, first.findViewById(R.id.wait).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.main_content).getVisibility());
+        assertEquals("#00b37b", Settings.getStringVal(ctx, "HEADER_COLOR_KEY", ""));
+        assertEquals(3, SliderItem.count(SliderItem.class));
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View offline = page(home(null), 4);
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.messageBox).getVisibility());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.main_content).getVisibility());
+        assertNotNull(slide(offline.findViewById(R.id.slider), "سایه‌های شهر در جشنواره"));
+        JSONObject data = new JSONObject(call("home_data/?v=b"));
+        assertEquals(data.getJSONObject("l1").getString("n"), rowTitle(offline, R.id.package_list1));
+        assertEquals(data.getJSONObject("n2").getString("n"), rowTitle(offline, R.id.last_news2));
+    }
+
+    static String rowTitle(View view, int block) {
+        View row = view.findViewById(block);
+        return ((TextView) row.findViewById(row.findViewById(R.id.title) != null ? R.id.title : R.id.name)).getText().toString();
+    }
+
+    @Test
+    public void aNewerVersionOffersTheDownloadOrLater() {
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionCode = 0;
+        home(null);
+        Dialog offer = latest();
+        assertEquals("به روز رسانی جدید", text(offer, R.id.title));
+        offer.findViewById(R.id.btn_first).performClick();
+        DownloadManager downloads = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("http://sample.example/android/", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+
+        home(null);
+        latest().findViewById(R.id.btn_second).performClick();
+        assertNotNull(Settings.getLastUpdate(ctx));
+    }
+}
