@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import ir.synofen.manzoom.models.Video;
 
 /**
- * Shows a video that has no file link: its embed code runs full screen in a WebView.
+ * Shows a video that has no file link: its embed page runs full screen in a WebView.
  */
 public class VideoShowAct extends Activity {
 
@@ -21,7 +21,7 @@ public class VideoShowAct extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setBackgroundColor(Color.BLACK);
-        webView.loadDataWithBaseURL(null, video.embed, "text/html", "utf-8", null);
+        webView.loadUrl(video.embed);
         setContentView(webView);
     }
 }

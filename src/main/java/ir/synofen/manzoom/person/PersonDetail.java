@@ -415,8 +415,12 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
             // callbacks can find them.
             fragPager.setOffscreenPageLimit(3);
             // ViewPager does not call onPageSelected when tabPos is already the current item, so
-            // the tab icons are set here directly.
+            // the tab icons are set, and the first page is selected, here directly.
             prepareActivePage(tabPos);
+            ForHeightChange first = (ForHeightChange) getSupportFragmentManager()
+                    .findFragmentByTag(FragmentStatePagerAdapter.makeFragmentName(R.id.pager, 0));
+            if (tabPos == 0 && first != null)
+                first.onSelectFrag(fragPager);
 
             View.OnClickListener goToGallery = new View.OnClickListener() {
                 @Override

@@ -5,7 +5,6 @@ import static ir.synofen.manzoom.home.HomeActivityTest.latest;
 import static ir.synofen.manzoom.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -31,13 +30,15 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeFragTest extends JobTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    static ViewPager pages(HomeActivity home) {
+    public static ViewPager pages(HomeActivity home) {
         return (ViewPager) home.findViewById(R.id.view_pager);
     }
 
@@ -146,8 +147,24 @@ public class HomeFragTest extends JobTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("http://sample.example/android/", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
-        home(null);
+        HomeActivity home = home(null);
         latest().findViewById(R.id.btn_second).performClick();
         assertNotNull(Settings.getLastUpdate(ctx));
+        View about = ManzoomFragTest.about(home);
+        about.findViewById(R.id.update_app).performClick();
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void slidesTurnEverySixSecondsWhileHomeIsShown() {
+        ActivityController<HomeActivity> shown = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        ViewPager slides = (ViewPager) ((ViewGroup) page(shown.get(), 4).findViewById(R.id.slider)).getChildAt(0);
+        int at = slides.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(at - 1, slides.getCurrentItem());
+        shown.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(at - 1, slides.getCurrentItem());
     }
 }
