@@ -298,7 +298,7 @@ public class ReviewDetailAct extends MainActivity implements Callback, Html.Imag
             @Override
             public void onClick(View v) {
                 MyClipboardManager.copyToClipboard(getApplicationContext(), shareText);
-                Toast.makeText(ReviewDetailAct.this, "این خبر در کلیپبورد کپی شد.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ReviewDetailAct.this, "این نقد در کلیپبورد کپی شد.", Toast.LENGTH_SHORT).show();
             }
         });
 

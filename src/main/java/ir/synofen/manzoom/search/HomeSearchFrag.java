@@ -268,10 +268,12 @@ public class HomeSearchFrag extends BaseFrag implements Callback {
             if (term.equals("") || term.length() < 3) {
                 advSearch.setVisibility(View.VISIBLE);
                 objList.setVisibility(View.GONE);
+                findViewById(R.id.message).setVisibility(View.GONE);
             } else {
                 advSearch.setVisibility(View.GONE);
                 objList.setVisibility(View.VISIBLE);
-                // The "searching" text stays until handleJSON hides it or replaces it.
+                // The "searching" text stays until handleJSON hides or replaces it, or the term
+                // gets short again.
                 findViewById(R.id.message).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.message)).setText("در حال جستجو");
 

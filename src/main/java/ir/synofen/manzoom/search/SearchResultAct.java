@@ -201,8 +201,9 @@ public class SearchResultAct extends MainActivity implements ir.synofen.manzoom.
                 Toast.makeText(SearchResultAct.this, "مورد دیگری وجود ندارد.", Toast.LENGTH_SHORT).show();
                 movieList.setOnLoadMoreListener(null);
             } else {
-                // Later pages go only into the adapter; movies is left unchanged.
+                // Later pages go into the adapter and into movies, where the next cursor comes from.
                 movieAdapter.addItems(oldMovies);
+                movies.addAll(oldMovies);
             }
             // Called for both empty and non-empty pages so the list leaves its loading state.
             movieList.loadMoreCompleat();

@@ -45,6 +45,7 @@ public class WritingFrag extends BaseFrag implements View.OnClickListener {
         if (position != -1) {
             if (fragPager != null) {
                 fragPager.setCurrentItem(position, false);
+                position = -1;
             }
         }
     }

@@ -34,7 +34,9 @@ public class WritingRelatedAct extends AppCompatActivity implements View.OnClick
         news = (TextView) findViewById(R.id.news);
         review = (TextView) findViewById(R.id.review);
         news.setText("اخبار (" + obj.getNewsCount() + ")");
-        review.setText("نقد (" + obj.getReviewCount() + ")");
+        // A person's bio sends no review count, so that tab keeps the layout's label.
+        if (!"p".equals(type))
+            review.setText("نقد (" + obj.getReviewCount() + ")");
         news.setOnClickListener(this);
         review.setOnClickListener(this);
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 public class MediaActTest extends JobTest {
 
     /** Opens a person's media as the artist page does. */
-    static MediaAct open(long id, int photos, int videos) {
+    public static MediaAct open(long id, int photos, int videos) {
         Person person = new Person(id);
         person.imagesCount = photos;
         person.videosCount = videos;
@@ -40,7 +40,7 @@ public class MediaActTest extends JobTest {
         return act;
     }
 
-    static View page(Activity act, Class<?> type) {
+    public static View page(Activity act, Class<?> type) {
         for (Fragment f : ((android.support.v4.app.FragmentActivity) act).getSupportFragmentManager().getFragments())
             if (type.isInstance(f))
                 return f.getView();
@@ -48,7 +48,7 @@ public class MediaActTest extends JobTest {
     }
 
     /** Taps the view and lets its press animation end; returns the screen it started. */
-    static Intent tap(Activity act, View view) {
+    public static Intent tap(Activity act, View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         return shadowOf(act).getNextStartedActivity();

@@ -1,11 +1,13 @@
 package ir.synofen.manzoom.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import ir.synofen.manzoom.home.HomeActivity;
 import ir.synofen.manzoom.models.News;
 import ir.synofen.manzoom.writing.WritingFrag;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewsListFragTest extends JobTest {
 
-    /** Opens the home screen's writing tab and returns the page of the given list class. */
+    /** Opens the home screen's writing tab and returns its page of the given class. */
     public static View writingPage(HomeActivity home, Class<?> type) {
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getChildAt(3).performClick();
         settle();
@@ -37,30 +40,69 @@ public class NewsListFragTest extends JobTest {
         throw new AssertionError(type.getName());
     }
 
-    /** Scrolls the list to its end, as the user does, and lets the next page arrive. */
+    /** Scrolls the list down to its end, as the user does, and lets the next page arrive. */
     public static void toEnd(ListView list) {
         list.setSelection(list.getAdapter().getCount() - 2);
         settle();
+        list.scrollListBy(list.getHeight());
+        settle();
     }
 
-    public static String name(ListView list, int row) {
-        list.setSelection(row);
+    /** The row at the position, scrolled into view. */
+    public static View row(ListView list, int position) {
+        list.setSelection(position);
         settle();
-        return ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString().trim();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static String name(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.name)).getText().toString().trim();
+    }
+
+    /** Taps the row and lets its fade end; returns the screen it started. */
+    public static Intent tap(HomeActivity home, View row) {
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Pulls the list down as far as the refresh starts. */
+    public static void pull(View page) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) page.findViewById(R.id.movieRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        settle();
+        assertFalse(layout.isRefreshing());
     }
 
     @Test
-    public void explore() {
+    public void theNewsTabShowsTheFeaturedItemAndPagesToTheEnd() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
-        ListView list = (ListView) writingPage(home, NewsListFrag.class).findViewById(R.id.movie_list);
-        System.out.println("COUNT " + list.getAdapter().getCount() + " h " + list.getHeight() + " w " + list.getWidth() + " ch " + list.getChildCount() + " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " shown " + list.isShown());
+        View page = writingPage(home, NewsListFrag.class);
+        ListView list = (ListView) page.findViewById(R.id.movie_list);
+        // featured, three rows and the list's footer
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("اکران دوباره‌ی آخرین سنگر", name(list, 0));
+        assertEquals("نسخه‌ی ترمیم‌شده‌ی آخرین سنگر در سینماهای کشور دوباره اکران می‌شود.",
+                ((TextView) row(list, 0).findViewById(R.id.desc)).getText().toString());
+        assertEquals("بازگشت امید فرهمند به تلویزیون", name(list, 1));
+
         toEnd(list);
-        System.out.println("COUNT1 " + list.getAdapter().getCount() + " ch " + list.getChildCount() + " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " child0h " + list.getChildAt(0).getHeight());
-        System.out.println("COUNT " + list.getAdapter().getCount() + " " + ShadowToast.getTextOfLatestToast());
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals("آغاز فیلم‌برداری سریال کاروان", name(list, 5));
         toEnd(list);
-        System.out.println("COUNT " + list.getAdapter().getCount() + " " + ShadowToast.getTextOfLatestToast());
-        toEnd(list);
-        System.out.println("COUNT " + list.getAdapter().getCount() + " " + ShadowToast.getTextOfLatestToast());
+        assertEquals("مورد دیگری وجود ندارد.", ShadowToast.getTextOfLatestToast());
+        // nothing newer: the refresh adds nothing
+        pull(page);
+        assertEquals(7, list.getAdapter().getCount());
+
+        Intent detail = tap(home, row(list, 4));
+        assertEquals(NewsDetailAct.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, ((News) detail.getSerializableExtra("news")).dbId);
+        detail = tap(home, row(list, 0));
+        assertEquals(6, ((News) detail.getSerializableExtra("news")).dbId);
     }
 }

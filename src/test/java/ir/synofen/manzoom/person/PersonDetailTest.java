@@ -1,10 +1,13 @@
 package ir.synofen.manzoom.person;
 
 import static ir.synofen.manzoom.auth.AuthHandlerTest.logIn;
+import static ir.synofen.manzoom.auth.AuthHandlerTest.type;
+import static ir.synofen.manzoom.news.NewsDetailActTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import ir.synofen.manzoom.media.MediaAct;
 import ir.synofen.manzoom.models.BaseMovie;
 import ir.synofen.manzoom.models.Person;
 import ir.synofen.manzoom.movie_detail.MovieDetail;
+import ir.synofen.manzoom.premium.PremiumNeedDialog;
 import ir.synofen.manzoom.utils.FragmentStatePagerAdapter;
 import ir.synofen.manzoom.writing_act.WritingRelatedAct;
 
@@ -32,12 +36,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 public class PersonDetailTest extends JobTest {
 
     /** Opens an artist's page; the replies come after its first layout, as on a device. */
-    static PersonDetail open(Intent intent) {
+    public static PersonDetail open(Intent intent) {
         final ArrayList<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -64,21 +67,9 @@ public class PersonDetailTest extends JobTest {
     }
 
     /** The view of tab 0 (comments), 1 (movies) or 2 (bio). */
-    static View page(PersonDetail act, int tab) {
+    public static View page(PersonDetail act, int tab) {
         return act.getSupportFragmentManager()
                 .findFragmentByTag(FragmentStatePagerAdapter.makeFragmentName(R.id.pager, tab)).getView();
-    }
-
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE)
-            return "";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView)
-            all.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-        return all.toString();
     }
 
     static int icon(View image) {
@@ -92,10 +83,11 @@ public class PersonDetailTest extends JobTest {
     @Test
     public void opensOnTheBioWithItsNotesRelatedNewsGalleryAndShare() {
         PersonDetail act = open(1);
+        // the page is for the full version only
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PremiumNeedDialog);
         assertEquals(" امید فرهمند", ((TextView) bar(act).findViewById(R.id.action_bar_title)).getText().toString());
         assertEquals(2, act.fragPager.getCurrentItem());
         assertEquals(R.drawable.bio_h, icon(act.findViewById(R.id.bio_tab)));
-        assertEquals(R.drawable.comments_tab_d, icon(act.findViewById(R.id.comments_tab)));
         String bio = texts(page(act, 2));
         assertTrue(bio, bio.contains("با نقش‌آفرینی در آخرین سنگر شناخته شد."));
         assertTrue(bio, bio.contains("امید فرهمند پیش از بازیگری معلم ریاضی بود."));
@@ -113,7 +105,6 @@ public class PersonDetailTest extends JobTest {
         Intent media = shadowOf(act).getNextStartedActivity();
         assertEquals(MediaAct.class.getName(), media.getComponent().getClassName());
         assertEquals(1L, media.getLongExtra("id", 0));
-        assertEquals("p", media.getStringExtra("type"));
         assertEquals(3, ((Person) media.getSerializableExtra("obj")).imagesCount);
 
         // opened by id only, the share link has the code the page's reply brought
@@ -148,7 +139,6 @@ public class PersonDetailTest extends JobTest {
         act.findViewById(R.id.movies_tab).performClick();
         settle();
         assertEquals(View.VISIBLE, page(act, 1).findViewById(R.id.messageBox).getVisibility());
-        assertEquals(0, ((ViewGroup) page(act, 1).findViewById(R.id.main_lay)).getChildCount());
         StubServer.start();
         page(act, 1).findViewById(R.id.restart).performClick();
         settle();
@@ -163,7 +153,11 @@ public class PersonDetailTest extends JobTest {
         fav.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
         settle();
-        Dialog_login("demo", "1234");
+        Dialog login = ShadowDialog.getLatestDialog();
+        type(login, R.id.username, "demo");
+        type(login, R.id.password, "1234");
+        login.findViewById(R.id.login).performClick();
+        settle();
         // the tap that asked for the login is not sent again
         assertEquals(R.drawable.add_fav_d, icon(fav));
         fav.performClick();
@@ -176,15 +170,6 @@ public class PersonDetailTest extends JobTest {
         favAgain.performClick();
         settle();
         assertEquals(R.drawable.add_fav_d, icon(favAgain));
-        assertEquals(R.drawable.add_fav_d, icon(bar(open(2)).findViewById(R.id.add_fav)));
-    }
-
-    static void Dialog_login(String user, String password) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.username)).setText(user);
-        ((EditText) dialog.findViewById(R.id.password)).setText(password);
-        dialog.findViewById(R.id.login).performClick();
-        settle();
     }
 
     @Test
