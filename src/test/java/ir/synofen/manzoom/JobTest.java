@@ -3,6 +3,9 @@ package ir.synofen.manzoom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,6 +43,19 @@ public abstract class JobTest {
     public static void settle() {
         for (int i = 0; i < 8; i++)
             shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the visible TextViews under view, a line each. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView)
+            all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
     }
 
     /** GETs a path of the stand-in, e.g. "_test/log/?n=tracking", and returns its reply. */

@@ -76,18 +76,6 @@ public class StartTest extends JobTest {
         assertEquals("0", log("tracking").getJSONObject(1).getJSONObject("q").getString("f"));
     }
 
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE)
-            return "";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView)
-            all.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-        return all.toString();
-    }
-
     static void save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -31,18 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewsDetailActTest extends JobTest {
 
-    public static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE)
-            return "";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView)
-            all.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-        return all.toString();
-    }
-
     public static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
     }

@@ -2,7 +2,6 @@ package ir.synofen.manzoom.person;
 
 import static ir.synofen.manzoom.auth.AuthHandlerTest.logIn;
 import static ir.synofen.manzoom.auth.AuthHandlerTest.type;
-import static ir.synofen.manzoom.news.NewsDetailActTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

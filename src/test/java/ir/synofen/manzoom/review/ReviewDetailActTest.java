@@ -2,7 +2,6 @@ package ir.synofen.manzoom.review;
 
 import static ir.synofen.manzoom.news.NewsDetailActTest.shown;
 import static ir.synofen.manzoom.news.NewsDetailActTest.text;
-import static ir.synofen.manzoom.news.NewsDetailActTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
