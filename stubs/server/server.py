@@ -347,10 +347,11 @@ def send_confirm_link(r):
 
 @route('check_number')
 def check_number(r):
+    """3 invalid, 6 MCI 091/099 (SMS), 1 RighTel 092 (no SMS subscription: the store), 5 other mobiles, 2 landline."""
     p = r.q.get('p', '')
     record(r)
     return {'status': 3 if not re.match(r'0\d{10}$', p) else 6 if p.startswith(('091', '099'))
-            else 5 if p.startswith('09') else 2}
+            else 1 if p.startswith('092') else 5 if p.startswith('09') else 2}
 
 
 @route('check_number_confirm')
@@ -528,13 +529,16 @@ def showtimes(r):
     return [{'d': fa_date(datetime.datetime(d.year, d.month, d.day)), 'w': DAYS[d.weekday()], 'c': c} for d, c in days]
 
 
+POINTS = {1: 10, 2: 5, 3: 0}  # what a yes, a so-so and a no give a question
+
+
 @route('evaluate')
 def evaluate(r):
     mid = find(MOVIES, r.args[0])['id']
     qs = []
     for q in SEED['questions']:
         got = [a for (u, m, k), (i, a) in ANSWERS.items() if m == mid and k == q['id']]
-        score = sum({1: 10, 2: 5, 3: 0}[a] for a in got) / len(got) if got else 0
+        score = sum(POINTS[a] for a in got) / len(got) if got else 0
         qs.append({'i': q['id'], 't': q['t'], 'k': q['k'], 'c': q['c'], 'r': '%g' % round(score, 1), 'co': len(got)})
     return {'qs': qs, 'aw': [{'q': k, 'i': i, 'a': a} for (u, m, k), (i, a) in ANSWERS.items() if u == r.u and m == mid]}
 
@@ -548,7 +552,7 @@ def answer(r):
         return {'success': False, 'm': 'پاسخ نامعتبر است.'}
     old = ANSWERS.pop((r.u, mid, q), None)
     ANSWERS[(r.u, mid, q)] = [old[0] if old else max([x[0] for x in ANSWERS.values()], default=0) + 1, a]
-    return {'success': True, 'score': '15'}
+    return {'success': True, 'score': str(POINTS[a])}
 
 
 @route('package_list')

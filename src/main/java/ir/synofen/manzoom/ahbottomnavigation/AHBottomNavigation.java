@@ -61,7 +61,7 @@ public class AHBottomNavigation extends LinearLayout {
             title.setTextSize(12);
             title.setSingleLine(true);
             title.setText(item.getTitle(getContext()));
-            column.addView(title);
+            column.addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
             TextView badge = new TextView(getContext());
             GradientDrawable badgeBg = new GradientDrawable();

@@ -364,7 +364,11 @@ public class CommentRenderer implements LoginListener, Callback {
                         favComment.setImageDrawable(activity.getResources().getDrawable(R.drawable.not_fav_com));
                     }
                     // Rows are rebuilt from likes by the refresh that follows, so it keeps the new state.
-                    if (isLike) likes.remove(comment.dbId); else likes.add(comment.dbId);
+                    if (isLike) {
+                        likes.remove(comment.dbId);
+                    } else {
+                        likes.add(comment.dbId);
+                    }
                     new GetJsonTask(CommentRenderer.this, "set_like/" + comment.dbId, activity, 2, "get").execute();
                     idle = false;
                 } else {
@@ -391,7 +395,9 @@ public class CommentRenderer implements LoginListener, Callback {
                             public void onYesClick() {
                                 // The refresh that follows only adds newer comments, so the row goes here.
                                 allComments.remove(comment);
-                                for (Comment parent : allComments) parent.commentChildren.remove(comment);
+                                for (Comment parent : allComments) {
+                                    parent.commentChildren.remove(comment);
+                                }
                                 WaitingHandler.handleStartWaiting(CommentRenderer.this.rootView);
                                 new GetJsonTask(CommentRenderer.this, "rm_comment/" + comment.dbId, CommentRenderer.this.activity, 2, "get").execute();
                                 CommentRenderer.this.idle = false;
@@ -494,7 +500,11 @@ public class CommentRenderer implements LoginListener, Callback {
                     }
                 }
             } else if (requestCode == 3) {
-                if (thisIsLike) likes.remove(commentId); else likes.add(commentId);
+                if (thisIsLike) {
+                    likes.remove(commentId);
+                } else {
+                    likes.add(commentId);
+                }
                 new GetJsonTask(CommentRenderer.this, "set_like/" + commentId, activity, 2, "get").execute();
             }
         }
@@ -602,6 +612,13 @@ public class CommentRenderer implements LoginListener, Callback {
                 }
 
                 JSONArray jsonArr = jsonObj.getJSONArray("c");
+                // The poll below adds only newer top-level comments, so a reply is put under its
+                // parent here.
+                for (Comment parent : allComments) {
+                    if (isReply && parent.dbId == commentId) {
+                        parent.commentChildren.addAll(Comment.parseCommentsFromJson(jsonArr));
+                    }
+                }
 
                 getNewerComments();
 

@@ -16,11 +16,8 @@ public abstract class CommentReportDialog extends Dialog implements android.view
 
     private static final int[] REASONS = {R.id.reason_1, R.id.reason_2, R.id.reason_3, R.id.reason_4};
 
-    public Activity c;
-
     public CommentReportDialog(Activity activity) {
         super(activity);
-        this.c = activity;
     }
 
     @Override

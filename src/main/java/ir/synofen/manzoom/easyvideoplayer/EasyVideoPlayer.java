@@ -14,26 +14,14 @@ import android.widget.VideoView;
 
 /**
  * A video player view: the video with the platform's media controls (shown on a tap) and a
- * spinner until the video is ready. It reports to an EasyVideoCallback and, while playing, every
- * 100 ms to an EasyVideoProgressCallback (duration first, then position).
+ * spinner until the video is ready. It reports to an EasyVideoCallback.
  */
 public class EasyVideoPlayer extends FrameLayout {
 
     private final VideoView video;
     private final ProgressBar spinner;
     private EasyVideoCallback callback;
-    private EasyVideoProgressCallback progressCallback;
     private boolean autoPlay;
-
-    private final Runnable progress = new Runnable() {
-        @Override
-        public void run() {
-            if (progressCallback != null)
-                progressCallback.onVideoProgressUpdate(video.getDuration(), video.getCurrentPosition());
-            if (video.isPlaying())
-                postDelayed(this, 100);
-        }
-    };
 
     public EasyVideoPlayer(Context context) {
         this(context, null);
@@ -47,8 +35,6 @@ public class EasyVideoPlayer extends FrameLayout {
             @Override
             public void start() {
                 super.start();
-                removeCallbacks(progress);
-                post(progress);
                 if (callback != null)
                     callback.onStarted(EasyVideoPlayer.this);
             }
@@ -104,10 +90,6 @@ public class EasyVideoPlayer extends FrameLayout {
         this.callback = callback;
     }
 
-    public void setProgressCallback(EasyVideoProgressCallback progressCallback) {
-        this.progressCallback = progressCallback;
-    }
-
     /**
      * Whether the video starts by itself once it is prepared.
      */
@@ -125,20 +107,7 @@ public class EasyVideoPlayer extends FrameLayout {
         video.setVideoURI(source);
     }
 
-    public void start() {
-        video.start();
-    }
-
     public void pause() {
         video.pause();
-    }
-
-    public boolean isPlaying() {
-        return video.isPlaying();
-    }
-
-    public void release() {
-        removeCallbacks(progress);
-        video.stopPlayback();
     }
 }

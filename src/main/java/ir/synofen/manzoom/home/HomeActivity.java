@@ -302,7 +302,7 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
 
     @Override
     public void afterResponse(boolean isErr, int requestCode) {
-
+        ((HomeFrag) adapter.getItem(4)).rebuildAct();
     }
 
     @Override
@@ -355,9 +355,7 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
                                             // Runs on every dismissal of the edit dialog, whether
-                                            // or not the email was changed. There is no branch for
-                                            // request 14 in handleJSON, so its reply shows
-                                            // nothing.
+                                            // or not the email was changed.
                                             GetJsonTask json1 = new GetJsonTask(HomeActivity.this, "send_confirm_link", HomeActivity.this.getApplication(), 14, "get");
                                             json1.execute();
                                         }
@@ -369,7 +367,7 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
                     }.show();
                 }
             }
-        } else if (requestCode == 13) {//send_confirm_link
+        } else if (requestCode == 13 || requestCode == 14) {//send_confirm_link
             JSONObject jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
             String message = jsonObj.getString("m");
             OkDialog.getInstance(oInstance, message).show();

@@ -80,8 +80,8 @@ public class Message extends SugarRecord implements Serializable {
     /**
      * All nine keys are required; a missing one throws JSONException. A negative "i" returns the
      * message without saving it or checking for duplicates. Otherwise the method returns null when
-     * a stored row has the same db_id, or the same link with a non-empty related_setting. In every
-     * other case the message is saved and returned.
+     * a stored row has the same db_id, or, for a setting message, a stored row with the same link
+     * and a non-empty related_setting. In every other case the message is saved and returned.
      */
     public static Message getFromJson(JSONObject jsonObj) throws JSONException {
 
@@ -106,7 +106,7 @@ public class Message extends SugarRecord implements Serializable {
 
             if ((Select.from(Message.class).where(
                     Condition.prop("db_id").eq(item.dbId)).count() == 0) &&
-                    (Select.from(Message.class).where(
+                    (item.relatedSetting.equals("") || Select.from(Message.class).where(
                             Condition.prop("link").eq(item.link),
                             Condition.prop("related_setting").notEq("")
                     ).count() == 0)) {

@@ -40,54 +40,54 @@ public class MessageAct extends MainActivity implements ir.synofen.manzoom.tasks
         super.onCreate(savedInstanceState);
         setContentView(R.layout.messages_act);
 
-        actionBar = getSupportActionBar();
-        actionBar.setTitle("صندوق پیام");
-        actionBar.setHomeButtonEnabled(false);
-        actionBar.setDisplayUseLogoEnabled(false);
-        actionBarLayout = LayoutInflater.from(this).inflate(R.layout.white_action_bar, null);
-        actionBarLayout.findViewById(R.id.get_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
+            actionBar = getSupportActionBar();
+            actionBar.setTitle("صندوق پیام");
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBarLayout = LayoutInflater.from(this).inflate(R.layout.white_action_bar, null);
+            actionBarLayout.findViewById(R.id.get_back).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
 
-                finish();
-            }
-        });
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.setCustomView(actionBarLayout);
-        actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.white));
-        // The cast depends on appcompat placing the custom view inside a Toolbar. Zero insets
-        // remove its default start gap.
-        Toolbar parent = (Toolbar) actionBarLayout.getParent();
-        parent.setContentInsetsAbsolute(0, 0);
-
-        TextView title = (TextView) actionBarLayout.findViewById(R.id.action_bar_title);
-        title.setText("صندوق پیام");
-
-        ListView lv = (ListView) findViewById(R.id.list);
-        // Only messages saved with has_save are listed. ORDER BY -id sorts by negated row id,
-        // so the newest row comes first.
-        items = Select.from(Message.class).where(Condition.prop("has_save").eq(1)).orderBy("-id").list();
-        adapter = new MessagesListAdapter(this, R.layout.text_list_item, items);
-        lv.setAdapter(adapter);
-
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
-                // The position indexes items directly; the adapter renders that same list.
-                Message message = items.get(i);
-                // Messages without a link open as a dialog. Linked ones navigate through the
-                // static HomeActivity instance, not this activity.
-                if(message.link.equals("")) {
-
-                    MessageDialog.getInstance(MessageAct.this, message.title, message.text, "بستن").show();
-                } else {
-
-                    message.startIndent(HomeActivity.oInstance);
+                    finish();
                 }
-            }
-        });
+            });
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(actionBarLayout);
+            actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.color.white));
+            // The cast depends on appcompat placing the custom view inside a Toolbar. Zero insets
+            // remove its default start gap.
+            Toolbar parent = (Toolbar) actionBarLayout.getParent();
+            parent.setContentInsetsAbsolute(0, 0);
+
+            TextView title = (TextView) actionBarLayout.findViewById(R.id.action_bar_title);
+            title.setText("صندوق پیام");
+
+            ListView lv = (ListView) findViewById(R.id.list);
+            // Only messages saved with has_save are listed. ORDER BY -id sorts by negated row id,
+            // so the newest row comes first.
+            items = Select.from(Message.class).where(Condition.prop("has_save").eq(1)).orderBy("-id").list();
+            adapter = new MessagesListAdapter(this, R.layout.text_list_item, items);
+            lv.setAdapter(adapter);
+
+            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                    // The position indexes items directly; the adapter renders that same list.
+                    Message message = items.get(i);
+                    // Messages without a link open as a dialog. Linked ones navigate through the
+                    // static HomeActivity instance, not this activity.
+                    if(message.link.equals("")) {
+
+                        MessageDialog.getInstance(MessageAct.this, message.title, message.text, "بستن").show();
+                    } else {
+
+                        message.startIndent(HomeActivity.oInstance);
+                    }
+                }
+            });
 
         setActionEvents();
     }

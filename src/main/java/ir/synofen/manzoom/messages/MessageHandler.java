@@ -73,6 +73,7 @@ public class MessageHandler implements Callback {
 
     public static void sendMessage(Context context, Message message) {
 
+        newsletter_seen = Settings.getStringVal(context, "NEWSLETTER_SEEN_KEY", "");
         if(!(newsletter_seen.equals("1") && message.isNewsletterDialog())) {
 
             String title = message.title;

@@ -75,6 +75,7 @@ public class Ads extends SugarRecord implements Serializable {
      */
     public static void handleView(Ads ads, View view, HomeActivity act) {
         if (ads != null) {
+            view.setVisibility(View.VISIBLE);
             ads.renderToView(view, act);
         } else {
             view.setVisibility(View.GONE);

@@ -86,6 +86,7 @@ public class Margin extends SugarRecord implements Serializable {
      */
     public static void handleView(Margin margin, View view, HomeActivity act) {
         if (margin != null) {
+            view.setVisibility(View.VISIBLE);
             margin.handleHomeView(view, act);
         } else {
             view.setVisibility(View.GONE);

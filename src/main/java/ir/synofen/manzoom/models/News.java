@@ -178,6 +178,7 @@ public class News extends SugarRecord implements Serializable {
     public static void handleView(News news, View row, HomeActivity act) {
 
         if (news != null) {
+            row.setVisibility(View.VISIBLE);
             news.handleHomeView(row, act);
         } else {
             row.setVisibility(View.GONE);

@@ -105,6 +105,7 @@ public class PackageList extends SugarRecord implements Serializable {
     public static void handleView(PackageList pList, View row, HomeActivity act) {
 
         if (pList != null) {
+            row.setVisibility(View.VISIBLE);
             pList.renderToView(row, act);
         } else {
             row.setVisibility(View.GONE);

@@ -63,6 +63,7 @@ public class Poll extends SugarRecord implements Serializable {
     public static void handleView(Poll poll, View row, HomeActivity act, AuthHandler authHandler) {
 
         if (poll != null) {
+            row.setVisibility(View.VISIBLE);
             PollHomeHandler pollHandler = new PollHomeHandler(poll, row, act, authHandler);
             pollHandler.renderToView();
         } else {

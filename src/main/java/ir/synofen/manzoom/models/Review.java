@@ -183,6 +183,7 @@ public class Review extends SugarRecord implements Serializable {
     public static void handleView(Review review, View row, HomeActivity act) {
 
         if (review != null) {
+            row.setVisibility(View.VISIBLE);
             review.handleHomeView(row, act);
         } else {
             row.setVisibility(View.GONE);

@@ -337,9 +337,6 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 			}
 		}
 		setActionEvents();
-		// hasId is fixed here and never updated. A page first built after request 5 filled in dbId
-		// still takes the delayed tab switch in buildPage.
-		hasId = movie.dbId != 0;
 
 		buildPage();
 	}
@@ -550,17 +547,13 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 				}
 			});
 
-			// page built after the movie was loaded by id: let the pager settle before switching tabs
-			if (!hasId) {
-				fragPager.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						if (fragPager != null) fragPager.setCurrentItem(tabPos);
-					}
-				}, 100);
-			} else {
-				fragPager.setCurrentItem(tabPos);
-			}
+			// let the pager settle before switching tabs, so the page it selects has been made
+			fragPager.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (fragPager != null) fragPager.setCurrentItem(tabPos);
+				}
+			}, 100);
 			// A limit of 4 keeps all three pages alive, so the fragment lookups by tag can find
 			// any of them.
 			fragPager.setOffscreenPageLimit(4);
@@ -760,8 +753,6 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 	 * Default tab is 2, the brief page.
 	 */
 	int tabPos = 2;
-
-	boolean hasId = true;
 
 	// pager positions: 0 evaluate, 1 comments, 2 brief
 	@Override

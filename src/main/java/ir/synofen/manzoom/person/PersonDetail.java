@@ -66,7 +66,6 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
      * forces it to 0.
      */
     int tabPos = 2;
-    boolean hasId = true;
     int rate = 0;
     ObservableScrollView scrollView;
     protected int mFlexibleSpaceImageHeight;
@@ -297,7 +296,6 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
 
         setActionEvents();
 
-        hasId = person.dbId != 0;
         buildPage();
 
         PremiumHandler.handlePremiumPage(this);
@@ -398,29 +396,27 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
                         }
                     });
 
-            // If the person had no dbId when the activity started, this runs after the network
-            // answer, and the tab is selected 100 ms later instead of immediately.
-            if (!hasId) {
-                fragPager.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
+            // The tab is selected 100 ms later, once the pager has been laid out and has made its
+            // pages, so the selected page is found.
+            fragPager.postDelayed(new Runnable() {
+                @Override
+                public void run() {
 
-                        fragPager.setCurrentItem(tabPos);
-                    }
-                }, 100);
-            } else {
-                fragPager.setCurrentItem(tabPos);
-            }
+                    fragPager.setCurrentItem(tabPos);
+                    // ViewPager does not call onPageSelected when tabPos is already the current
+                    // item, so the first page is selected here directly.
+                    ForHeightChange first = (ForHeightChange) getSupportFragmentManager()
+                            .findFragmentByTag(FragmentStatePagerAdapter.makeFragmentName(R.id.pager, 0));
+                    if (tabPos == 0 && first != null)
+                        first.onSelectFrag(fragPager);
+                }
+            }, 100);
             // A limit of 3 keeps all three pages alive, so the tag lookups in the scroll and page
             // callbacks can find them.
             fragPager.setOffscreenPageLimit(3);
             // ViewPager does not call onPageSelected when tabPos is already the current item, so
-            // the tab icons are set, and the first page is selected, here directly.
+            // the tab icons are set here directly.
             prepareActivePage(tabPos);
-            ForHeightChange first = (ForHeightChange) getSupportFragmentManager()
-                    .findFragmentByTag(FragmentStatePagerAdapter.makeFragmentName(R.id.pager, 0));
-            if (tabPos == 0 && first != null)
-                first.onSelectFrag(fragPager);
 
             View.OnClickListener goToGallery = new View.OnClickListener() {
                 @Override

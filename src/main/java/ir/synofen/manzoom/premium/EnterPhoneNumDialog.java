@@ -119,7 +119,9 @@ public class EnterPhoneNumDialog extends Dialog implements
             @Override
             public void onDismiss(DialogInterface dialog) {
 
-                HomeActivity.oInstance.premiumHelper.setOnSuccessListener(null);
+                if (HomeActivity.oInstance != null) {
+                    HomeActivity.oInstance.premiumHelper.setOnSuccessListener(null);
+                }
 
             }
         });
@@ -204,8 +206,10 @@ public class EnterPhoneNumDialog extends Dialog implements
                         "شماره شما نامعتبر است.")
                         .show();
             } else if (status == 1) {
-                HomeActivity.oInstance.premiumHelper
-                        .onSetManzoomPremiumClick();
+                if (HomeActivity.oInstance != null) {
+                    HomeActivity.oInstance.premiumHelper
+                            .onSetManzoomPremiumClick();
+                }
             } else if (status == 2) {
                 new NumConfirmDialog(c, finishOnDismiss).show();
                 dismiss();

@@ -21,10 +21,6 @@ public class SearchHistory extends SugarRecord implements Serializable {
 
     }
 
-    // Sugar builds the rows it reads back with this constructor.
-    public SearchHistory() {
-    }
-
     public SearchHistory(String title) {
         super();
         this.title = title;

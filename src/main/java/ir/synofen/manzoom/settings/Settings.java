@@ -35,7 +35,7 @@ public class Settings {
         UserData.saveData(context, "lastMessageId", id);
     }
     public static long getLastMessageId(Context context) {
-        return context.getSharedPreferences(UserData.preferenesName, Context.MODE_PRIVATE).getLong("lastMessageId", 0);
+        return UserData.getDataLong(context, "lastMessageId", 0);
     }
 
     public static Calendar getLastRate(Context context){

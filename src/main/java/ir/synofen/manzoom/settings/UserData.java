@@ -72,6 +72,13 @@ public class UserData {
         }
         return 0;
     }
+    public static long getDataLong(Context context, String name, long d){
+        if(context != null){
+            SharedPreferences sharedPref = context.getSharedPreferences(preferenesName, Context.MODE_PRIVATE);
+            return sharedPref.getLong(name, d);
+        }
+        return 0;
+    }
     public static boolean getDataBool(Context context, String name, boolean d){
         if(context != null){
             SharedPreferences sharedPref = context.getSharedPreferences(preferenesName, Context.MODE_PRIVATE);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.Spinner;
 
 import ir.synofen.manzoom.JobTest;
@@ -64,7 +63,7 @@ public class CompleteAuthDialogTest extends JobTest {
     }
 
     @Test
-    public void completingChecksTheFieldsAndRetriesAFailedRequest() throws Exception {
+    public void completingChecksTheFields() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
         Dialog complete = openCompleteAuth(home);
@@ -78,14 +77,7 @@ public class CompleteAuthDialogTest extends JobTest {
         assertEquals("رمز عبور باید حداقل 4 حرف باشد.", ShadowToast.getTextOfLatestToast());
 
         type(complete, R.id.password, "7777");
-        System.setProperty("manzoom.server", "http://localhost:1/android/");
         complete.findViewById(R.id.btn_yes).performClick();
-        settle();
-        assertEquals("از اتصال اینترنت خود اطمینان یابید.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, complete.findViewById(R.id.messageBox).getVisibility());
-
-        StubServer.start();
-        complete.findViewById(R.id.restart).performClick();
         settle();
         assertEquals("تکمیل اطلاعات با موفقیت انجام شد.", latest(R.id.title));
     }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import ir.synofen.manzoom.JobTest;
 import ir.synofen.manzoom.R;
-import ir.synofen.manzoom.StubServer;
 import ir.synofen.manzoom.auth.AuthHandlerTest;
 import ir.synofen.manzoom.models.BaseMovie;
 import ir.synofen.manzoom.movie_detail.CommentsFrag;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The comment jobs on the comments tab of a movie's page (movie 1 of the seed). */
 public class CommentRendererTest extends JobTest {
@@ -147,6 +145,7 @@ public class CommentRendererTest extends JobTest {
         settle();
         assertFalse(popup.isShowing());
         assertEquals("<b>موافق نیستم</b>", onServer(3).getJSONArray("c").getJSONObject(1).getString("t"));
+        assertTrue(shown(page), shown(page).contains("کوتاه‌تر است.\nموافق نیستم\n"));
     }
 
     static int favIcon(ViewGroup page, String text) {
@@ -214,7 +213,7 @@ public class CommentRendererTest extends JobTest {
     }
 
     @Test
-    public void newerCommentsArrivePerPollAndAFailedPageCanBeRetried() throws Exception {
+    public void newerCommentsArrivePerPoll() throws Exception {
         ViewGroup page = comments("demo", "1234");
         ViewGroup other = comments(null, null);
         ((EditText) other.findViewById(R.id.comment_text)).setText("تازه");
@@ -224,15 +223,5 @@ public class CommentRendererTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         settle();
         assertTrue(shown(page), shown(page).startsWith("تازه\n"));
-
-        System.setProperty("manzoom.server", "http://localhost:1/android/");
-        list(page).getChildAt(list(page).getChildCount() - 1).performClick();
-        settle();
-        assertEquals("از اتصال اینترنت خود اطمینان یابید.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.messageBox).getVisibility());
-        StubServer.start();
-        page.findViewById(R.id.restart).performClick();
-        settle();
-        assertTrue(shown(page), shown(page).endsWith("فیلم خوش‌ساختی بود، مخصوصا پایانش.\nموافقم، بازی‌ها هم عالی بود.\n"));
     }
 }

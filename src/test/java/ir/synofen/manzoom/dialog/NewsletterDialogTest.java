@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NewsletterDialogTest extends JobTest {
 
     /** Opens the newsletter dialog from the about page ("درباره منظوم"), reached by the logo. */
-    static Dialog open(HomeActivity home) {
+    public static Dialog open(HomeActivity home) {
         home.findViewById(R.id.logo).performClick();
         settle();
         home.findViewById(R.id.newsletter).performClick();

@@ -161,6 +161,20 @@ public class HomeActivityTest extends JobTest {
     }
 
     @Test
+    public void aChangedEmailFromTheWarningIsToldWhereTheLinkWent() {
+        AuthHandlerTest.logIn(home(null), "reza", "4321");
+        home(new Intent(ctx, HomeActivity.class).putExtra("isIntro", true));
+        latest().findViewById(R.id.btn_second).performClick();
+        AuthHandlerTest.type(latest(), R.id.email, "reza2@example.com");
+        AuthHandlerTest.type(latest(), R.id.password, "4321");
+        latest().findViewById(R.id.submit).performClick();
+        settle();
+        latest().findViewById(R.id.btn_ok).performClick();
+        settle();
+        assertEquals("لینک تایید حساب به ایمیل reza2@example.com فرستاده شد.", text(latest(), R.id.title));
+    }
+
+    @Test
     public void topicsFollowTheSettingsOnceAndAgainWhenATokenArrives() {
         FirebaseMessaging topics = FirebaseMessaging.getInstance();
         topics.unsubscribeFromTopic("main_news");

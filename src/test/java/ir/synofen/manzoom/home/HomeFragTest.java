@@ -1,10 +1,12 @@
 package ir.synofen.manzoom.home;
 
+import static ir.synofen.manzoom.auth.AuthHandlerTest.logIn;
 import static ir.synofen.manzoom.home.HomeActivityTest.home;
 import static ir.synofen.manzoom.home.HomeActivityTest.latest;
 import static ir.synofen.manzoom.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -85,17 +87,8 @@ public class HomeFragTest extends JobTest {
         Intent news = shadowOf(home).getNextStartedActivity();
         assertEquals(NewsDetailAct.class.getName(), news.getComponent().getClassName());
 
-        // Logging in from the header starts a fresh home that stays in the history.
-        feed.findViewById(R.id.login).performClick();
-        settle();
-        Dialog login = latest();
-        ((EditText) login.findViewById(R.id.username)).setText("demo");
-        ((EditText) login.findViewById(R.id.password)).setText("1234");
-        login.findViewById(R.id.login).performClick();
-        settle();
-        Intent restart = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
-        HomeActivity user = home(restart);
+        logIn(home, "demo", "1234");
+        HomeActivity user = home(null);
         feed = page(user, 4);
         feed.findViewById(R.id.user).performClick();
         assertEquals(6, pages(user).getCurrentItem());
@@ -110,7 +103,7 @@ public class HomeFragTest extends JobTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         View first = page(home(null), 4);
         assertEquals("از اتصال اینترنت خود اطمینان یابید.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, first.findViewById(R.id.messageBox).getVisibility());
+        assertTrue(first.findViewById(R.id.restart).isShown());
         assertEquals(View.GONE, first.findViewById(R.id.main_content).getVisibility());
 
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -123,12 +116,20 @@ public class HomeFragTest extends JobTest {
 
         shadowOf(cm).setActiveNetworkInfo(null);
         View offline = page(home(null), 4);
-        assertEquals(View.VISIBLE, offline.findViewById(R.id.messageBox).getVisibility());
+        assertTrue(offline.findViewById(R.id.restart).isShown());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.main_content).getVisibility());
         assertNotNull(slide(offline.findViewById(R.id.slider), "سایه‌های شهر در جشنواره"));
         JSONObject data = new JSONObject(call("home_data/?v=b"));
         assertEquals(data.getJSONObject("l1").getString("n"), rowTitle(offline, R.id.package_list1));
         assertEquals(data.getJSONObject("n2").getString("n"), rowTitle(offline, R.id.last_news2));
+
+        // The retry fills the rows the saved feed left empty.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.restart).performClick();
+        settle();
+        String shown = texts(offline);
+        for (String key : new String[]{"p1", "r2"})
+            assertTrue(key, shown.contains(data.getJSONObject(key).getString("n")));
     }
 
     static String rowTitle(View view, int block) {

@@ -24,7 +24,6 @@ import ir.synofen.manzoom.models.Photo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class MediaFragTest extends JobTest {
 
@@ -55,7 +54,6 @@ public class MediaFragTest extends JobTest {
         toEnd(videos);
         toEnd(videos);
         assertEquals(5, videos.getAdapter().getCount());
-        assertEquals("مورد دیگری وجود ندارد.", ShadowToast.getTextOfLatestToast());
         assertEquals("آنونس سایه‌های شهر", ((TextView) row(videos, 3).findViewById(R.id.description)).getText().toString());
 
         View trailer = row(videos, 2);

@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import ir.synofen.manzoom.JobTest;
 import ir.synofen.manzoom.dialog.NewsletterDialog;
+import ir.synofen.manzoom.dialog.NewsletterDialogTest;
 import ir.synofen.manzoom.home.HomeActivity;
 import ir.synofen.manzoom.models.BaseMovie;
 import ir.synofen.manzoom.movie_detail.MovieDetail;
@@ -48,5 +49,13 @@ public class MessageHandlerTest extends JobTest {
 
         home(opens(manager, "خبرنامه منظوم"));
         assertTrue(latest() instanceof NewsletterDialog);
+    }
+
+    @Test
+    public void aNewsletterMessageRaisesNoNotificationOnceTheDialogWasSeen() throws Exception {
+        NewsletterDialogTest.open(home(null));
+        new MessageHandler(ctx).handleJSON("[{n:'خبرنامه',t:'متن',l:'INT:6',me:'',rs:'11',im:'',s:false,m:0,i:4}]", 0);
+        assertEquals(4, Settings.getLastMessageId(ctx));
+        assertEquals(3, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 }

@@ -6,6 +6,7 @@ import static ir.synofen.manzoom.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -47,5 +48,12 @@ public class MessageTest extends JobTest {
             assertEquals(pages[i], Integer.parseInt(pages[i + 1]), ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
             assertEquals("سلام", text(latest(), R.id.title));
         }
+    }
+
+    @Test
+    public void aPlainMessageAfterTheNewsletterOneIsKept() throws Exception {
+        home(null);
+        new MessageHandler(ctx).handleJSON("[{n:'تازه',t:'متن',l:'',me:'',rs:'',im:'',s:true,m:0,i:4}]", 0);
+        assertEquals(4, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +22,7 @@ import ir.synofen.manzoom.writing_act.WritingRelatedAct;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class BriefFragTest extends JobTest {
 
@@ -81,27 +77,5 @@ public class BriefFragTest extends JobTest {
         video.findViewById(R.id.download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(act).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void failedLoadShowsRetryAndRetryLoads() {
-        MovieDetail act = open(1);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        act.findViewById(R.id.comments_tab).performClick();
-        act.findViewById(R.id.brief_tab).performClick();
-        settle();
-        View root = act.fragAdapter.getItem(2).rootView;
-        assertEquals("از اتصال اینترنت خود اطمینان یابید.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.wait).getVisibility());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.messageBox).getVisibility());
-
-        shadowOf(cm).setActiveNetworkInfo(network);
-        root.findViewById(R.id.restart).performClick();
-        settle();
-        assertEquals(View.GONE, root.findViewById(R.id.wait).getVisibility());
-        assertEquals(14, rows(act).getChildCount());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,13 +24,11 @@ import ir.synofen.manzoom.auth.LoginListener;
 import ir.synofen.manzoom.media.MediaAct;
 import ir.synofen.manzoom.models.BaseMovie;
 
-import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MovieDetailTest extends JobTest {
@@ -61,29 +60,11 @@ public class MovieDetailTest extends JobTest {
         submitLogin("demo", "1234");
     }
 
-    /**
-     * Opens a movie as a list row or a link does. The replies are held until the screen has been
-     * laid out once, as on a device, where the network is slower than the first frame.
-     */
+    /** Opens a movie as a list row or a link does; the replies come before its first layout. */
     public static MovieDetail open(long id) {
-        final ArrayList<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                held.add(command);
-            }
-        });
         Intent intent = new Intent().putExtra("movie", new BaseMovie(id));
         MovieDetail act = Robolectric.buildActivity(MovieDetail.class, intent).setup().get();
-        settle();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-        for (Runnable command : held)
-            command.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
         return act;
     }

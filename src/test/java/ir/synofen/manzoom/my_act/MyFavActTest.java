@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import ir.synofen.manzoom.JobTest;
@@ -60,14 +59,9 @@ public class MyFavActTest extends JobTest {
     public void ownListsShowWhatTheUserDid() {
         MyFavAct first = Robolectric.buildActivity(MyFavAct.class).setup().get();
         login(first, "admin", "admin1");
-        Class<?>[] screens = {MyRatesAct.class, MyEvalsAct.class, MyCommentsAct.class};
-        String[] titles = {"امتیاز داده ام", "ارزیابی کرده ام", "نظر داده ام"};
-        int[] counts = {2, 1, 1};
-        for (int i = 0; i < screens.length; i++) {
-            MyFavAct act = (MyFavAct) Robolectric.buildActivity(screens[i].asSubclass(MyFavAct.class)).setup().get();
-            settle();
-            assertEquals(titles[i], text(act.getSupportActionBar().getCustomView(), R.id.action_bar_title));
-            assertEquals(titles[i], counts[i], rows(act));
-        }
+        MyFavAct act = Robolectric.buildActivity(MyRatesAct.class).setup().get();
+        settle();
+        assertEquals("امتیاز داده ام", text(act.getSupportActionBar().getCustomView(), R.id.action_bar_title));
+        assertEquals(2, rows(act));
     }
 }

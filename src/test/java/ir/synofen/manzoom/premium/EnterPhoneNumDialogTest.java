@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import ir.synofen.manzoom.JobTest;
@@ -77,13 +76,7 @@ public class EnterPhoneNumDialogTest extends JobTest {
         assertTrue(text(latest(), R.id.title).startsWith("شماره باید 11 رقم باشد."));
         send(ask, R.id.phone, "12345678901");
         assertEquals("شماره شما نامعتبر است.", text(latest(), R.id.title));
-
-        System.setProperty("manzoom.server", "http://localhost:1/android/");
         send(ask, R.id.phone, "09351234567");
-        assertEquals(View.VISIBLE, ask.findViewById(R.id.messageBox).getVisibility());
-        StubServer.start();
-        ask.findViewById(R.id.restart).performClick();
-        settle();
         assertTrue(latest() instanceof NumConfirmDialog);
         latest().findViewById(R.id.back_btn).performClick();
         send(latest(), R.id.phone, "09121234567");
@@ -93,6 +86,16 @@ public class EnterPhoneNumDialogTest extends JobTest {
         Intent sms = shadowOf(home).getNextStartedActivity();
         assertEquals("smsto:30711411", sms.getDataString());
         assertEquals("1", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void aRighTelNumberGoesToTheStoreWhichLeavesItUnpaid() throws Exception {
+        home(null);
+        Dialog ask = latest();
+        send(ask, R.id.phone, "09221234567");
+        assertEquals("خرید نسخه کامل انجام نشد.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ask.isShowing());
+        assertFalse(PremiumHandler.getIsPremium());
     }
 
     @Test

@@ -11,10 +11,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import ir.synofen.manzoom.JobTest;
 import ir.synofen.manzoom.R;
 import ir.synofen.manzoom.gallery.FullScreenGalleryAct;
+import ir.synofen.manzoom.home.HomeActivity;
+import ir.synofen.manzoom.person.PersonDetailTest;
 import ir.synofen.manzoom.settings.UserData;
 
 import org.junit.Test;
@@ -46,6 +50,18 @@ public class PremiumHandlerTest extends JobTest {
         page = Robolectric.setupActivity(FullScreenGalleryAct.class);
         assertSame(last, latest());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void laterClosesAnArtistLinkOpenedWithoutTheHomeScreen() {
+        HomeActivity.oInstance = null;
+        Activity page = PersonDetailTest.open(new Intent(Intent.ACTION_VIEW, Uri.parse("ir.synofen.manzoom://ManzoomPerson?id=1")));
+        latest().findViewById(R.id.btn_yes).performClick();
+        Dialog ask = latest();
+        ask.findViewById(R.id.btn_yes).performClick();
+        settle();
+        assertFalse(ask.isShowing());
+        assertTrue(page.isFinishing());
     }
 
     @Test

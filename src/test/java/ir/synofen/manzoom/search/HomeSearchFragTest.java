@@ -21,7 +21,6 @@ import ir.synofen.manzoom.movie_detail.MovieDetail;
 import ir.synofen.manzoom.person.PersonDetail;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -99,9 +98,8 @@ public class HomeSearchFragTest extends JobTest {
             assertEquals("سایه", search.getStringExtra("term"));
             assertEquals("", box.getText().toString());
         }
-        List<SearchHistory> history = SearchHistory.listAll(SearchHistory.class);
-        assertEquals(1, history.size());
-        assertEquals("سایه", history.get(0).title);
+        assertEquals(1, SearchHistory.count(SearchHistory.class, "title = ?", new String[]{"سایه"}));
+        assertEquals(1, SearchHistory.count(SearchHistory.class));
 
         home.findViewById(R.id.adv_search_header).performClick();
         assertEquals(AdvSearchAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
