@@ -16,6 +16,7 @@ import ir.synofen.manzoom.JobTest;
 import ir.synofen.manzoom.R;
 import ir.synofen.manzoom.StubServer;
 import ir.synofen.manzoom.home.HomeActivity;
+import ir.synofen.manzoom.movie_detail.MovieDetailTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,11 +33,7 @@ public class AuthHandlerTest extends JobTest {
             }
         }, 0).loginPage();
         settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog, R.id.username, username);
-        type(dialog, R.id.password, password);
-        dialog.findViewById(R.id.login).performClick();
-        settle();
+        MovieDetailTest.submitLogin(username, password);
     }
 
     public static void type(Dialog dialog, int id, String text) {

@@ -24,6 +24,7 @@ import ir.synofen.manzoom.auth.AuthHandlerTest;
 import ir.synofen.manzoom.models.BaseMovie;
 import ir.synofen.manzoom.movie_detail.CommentsFrag;
 import ir.synofen.manzoom.movie_detail.MovieDetail;
+import ir.synofen.manzoom.movie_detail.MovieDetailTest;
 
 import java.time.Duration;
 
@@ -158,13 +159,7 @@ public class CommentRendererTest extends JobTest {
     public void aGuestsLikeIsSentAfterLoginAndBothLikeAndUnlikeStayShown() throws Exception {
         ViewGroup page = comments(null, null);
         row(page, "به نظرم کمی طولانی بود.").findViewById(R.id.fav_com).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
-        settle();
-        Dialog login = ShadowDialog.getLatestDialog();
-        type(login, R.id.username, "demo");
-        type(login, R.id.password, "1234");
-        login.findViewById(R.id.login).performClick();
-        settle();
+        MovieDetailTest.loginWhenAsked();
         assertEquals(1, onServer(3).getInt("l"));
         assertEquals(R.drawable.not_fav_com, favIcon(page, "به نظرم کمی طولانی بود."));
 
@@ -195,12 +190,7 @@ public class CommentRendererTest extends JobTest {
         row(page, "به نظرم کمی طولانی بود.").findViewById(R.id.fav_com).performClick();
         ShadowDialog.getLatestDialog().cancel();
         row(page, "اکران این فیلم تمدید شد.").findViewById(R.id.report_com).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
-        type(login, R.id.username, "demo");
-        type(login, R.id.password, "1234");
-        login.findViewById(R.id.login).performClick();
-        settle();
+        MovieDetailTest.loginWhenAsked();
         assertEquals(0, onServer(3).getInt("l"));
 
         row(page, "اکران این فیلم تمدید شد.").findViewById(R.id.report_com).performClick();

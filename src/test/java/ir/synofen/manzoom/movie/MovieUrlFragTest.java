@@ -1,7 +1,7 @@
 package ir.synofen.manzoom.movie;
 
 import static ir.synofen.manzoom.movie_detail.MovieDetailTest.open;
-import static ir.synofen.manzoom.movie_detail.MovieDetailTest.login;
+import static ir.synofen.manzoom.auth.AuthHandlerTest.logIn;
 import static ir.synofen.manzoom.movie_detail.MovieDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +92,7 @@ public class MovieUrlFragTest extends JobTest {
     @Test
     public void pullToRefreshPutsNewItemsFirst() throws Exception {
         HomeActivity home = home();
-        login(home, "demo", "1234");
+        logIn(home, "demo", "1234");
         home.findViewById(R.id.user).performClick();
         settle();
         MovieUrlFrag faved = page(home.getSupportFragmentManager(), MovieUrlFrag.class, "faved_list");

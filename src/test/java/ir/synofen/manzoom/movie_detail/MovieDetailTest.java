@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import ir.synofen.manzoom.JobTest;
 import ir.synofen.manzoom.R;
-import ir.synofen.manzoom.auth.AuthHandler;
-import ir.synofen.manzoom.auth.LoginListener;
 import ir.synofen.manzoom.media.MediaAct;
 import ir.synofen.manzoom.models.BaseMovie;
 
@@ -32,17 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MovieDetailTest extends JobTest {
-
-    /** Logs in through the app's own login dialog. */
-    public static void login(Activity activity, String user, String password) {
-        new AuthHandler(activity, new LoginListener() {
-            @Override
-            public void afterResponse(boolean isLogin, int requestCode) {
-            }
-        }, 0).loginPage();
-        settle();
-        submitLogin(user, password);
-    }
 
     /** Types into the open login dialog and sends it. */
     public static void submitLogin(String user, String password) {

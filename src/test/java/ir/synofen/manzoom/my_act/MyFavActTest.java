@@ -1,6 +1,6 @@
 package ir.synofen.manzoom.my_act;
 
-import static ir.synofen.manzoom.movie_detail.MovieDetailTest.login;
+import static ir.synofen.manzoom.auth.AuthHandlerTest.logIn;
 import static ir.synofen.manzoom.movie_detail.MovieDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class MyFavActTest extends JobTest {
         MyFavAct first = Robolectric.buildActivity(MyFavAct.class).setup().get();
         settle();
         assertEquals(0, rows(first));
-        login(first, "demo", "1234");
+        logIn(first, "demo", "1234");
 
         ActivityController<MyFavAct> controller = Robolectric.buildActivity(MyFavAct.class).setup();
         settle();
@@ -58,7 +58,7 @@ public class MyFavActTest extends JobTest {
     @Test
     public void ownListsShowWhatTheUserDid() {
         MyFavAct first = Robolectric.buildActivity(MyFavAct.class).setup().get();
-        login(first, "admin", "admin1");
+        logIn(first, "admin", "admin1");
         MyFavAct act = Robolectric.buildActivity(MyRatesAct.class).setup().get();
         settle();
         assertEquals("امتیاز داده ام", text(act.getSupportActionBar().getCustomView(), R.id.action_bar_title));

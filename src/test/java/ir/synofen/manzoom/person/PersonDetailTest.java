@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import ir.synofen.manzoom.media.MediaAct;
 import ir.synofen.manzoom.models.BaseMovie;
 import ir.synofen.manzoom.models.Person;
 import ir.synofen.manzoom.movie_detail.MovieDetail;
+import ir.synofen.manzoom.movie_detail.MovieDetailTest;
 import ir.synofen.manzoom.premium.PremiumNeedDialog;
 import ir.synofen.manzoom.utils.FragmentStatePagerAdapter;
 import ir.synofen.manzoom.writing_act.WritingRelatedAct;
@@ -115,13 +115,7 @@ public class PersonDetailTest extends JobTest {
         PersonDetail act = open(2);
         View fav = bar(act).findViewById(R.id.add_fav);
         fav.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
-        settle();
-        Dialog login = ShadowDialog.getLatestDialog();
-        type(login, R.id.username, "demo");
-        type(login, R.id.password, "1234");
-        login.findViewById(R.id.login).performClick();
-        settle();
+        MovieDetailTest.loginWhenAsked();
         // the tap that asked for the login is not sent again
         assertEquals(R.drawable.add_fav_d, icon(fav));
         fav.performClick();
