@@ -13,11 +13,15 @@ public class StartSliderFrag extends Fragment {
 
     public static Fragment newInstance(int position) {
         StartSliderFrag fragment = new StartSliderFrag();
-        fragment.position = position;
+        // Kept in the arguments, so that a fragment the system recreates shows its own page.
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.position = getArguments().getInt("position");
         View v = inflater.inflate(R.layout.start_frag, container, false);
         TextView title = (TextView) v.findViewById(R.id.title);
         TextView text = (TextView) v.findViewById(R.id.text);

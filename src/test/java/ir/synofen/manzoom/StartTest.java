@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -76,6 +78,21 @@ public class StartTest extends JobTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isIntro", false));
         assertEquals("0", log("tracking").getJSONObject(1).getJSONObject("q").getString("f"));
+    }
+
+    @Test
+    public void theIntroKeepsEachPagesTextWhenTurned() {
+        ActivityController<StartSliderActivity> help = Robolectric.buildActivity(StartSliderActivity.class,
+                new Intent().putExtra("forHelp", true)).setup();
+        help.recreate();
+        ViewPager intro = (ViewPager) help.get().findViewById(R.id.pager);
+        assertEquals(5, intro.getCurrentItem());
+        String[] titles = {"مردمی", "ویدئو", "عکس", "هنرمندان", "جامع", "منظوم"};
+        for (int page = 5; page >= 0; page--) {
+            intro.setCurrentItem(page, false);
+            View shown = ((Fragment) intro.getAdapter().instantiateItem(intro, page)).getView();
+            assertEquals(titles[page], ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        }
     }
 
     static void save(Activity activity, String name) throws Exception {

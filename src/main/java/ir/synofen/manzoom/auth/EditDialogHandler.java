@@ -153,6 +153,9 @@ public class EditDialogHandler implements Callback {
             boolean success = jsonObj.optBoolean("success");
             TextView me = (TextView) findViewById(R.id.message);
             if (success) {
+                // The reused dialog drops the marks of an earlier failure.
+                me.setVisibility(View.GONE);
+                findViewById(R.id.title).setBackgroundResource(R.color.GREEN_APP);
                 // The returned user overwrites the stored one and marks the session logged in.
                 // Missing "u", "e" or "f" keys become "".
                 if (jsonObj.has("user")) {

@@ -205,12 +205,14 @@ public class CommentRenderer implements LoginListener, Callback {
 
     /**
      * Full rebuild: every view, including the load-more footer, is removed and the whole list is
-     * rendered again. The footer is appended only while hasMore is true.
+     * rendered again, and so are the panels kept for hideAllPanels. The footer is appended only
+     * while hasMore is true.
      */
     public void reCreateComments() throws JSONException {
         if (activity == null)
             return;
         mainLayout.removeAllViews();
+        panels.clear();
         renderCommentChildren(allComments, true);
         if (hasMore) {
             View loadMore = inflater.inflate(R.layout.comment_load_more, mainLayout, false);
@@ -635,7 +637,13 @@ public class CommentRenderer implements LoginListener, Callback {
 
             ArrayList<Comment> newComments = Comment.parseCommentsFromJson(jsonArr);
 
-            // Newer comments go to the front to keep the newest-first order.
+            // Newer comments go to the front to keep the newest-first order. Two polls in flight
+            // together ask from the same first id, so comments already listed are dropped.
+            for (Comment shown : allComments) {
+                for (int i = newComments.size() - 1; i >= 0; i--)
+                    if (newComments.get(i).dbId == shown.dbId)
+                        newComments.remove(i);
+            }
             allComments.addAll(0, newComments);
 
             reCreateComments();
@@ -694,9 +702,11 @@ public class CommentRenderer implements LoginListener, Callback {
     @Override
     public void onFailRequest(int requestCode, GetJsonTask task) {
         // Background poll failures (code 7) show no failure UI. idle is still cleared so the next
-        // tick retries.
+        // tick retries, and a failed older page (code 8) can be asked for again.
         if (requestCode != 7)
             WaitingHandler.handleFailRequest(activity, rootView, task);
+        if (requestCode == 8)
+            onLoadMore = false;
         idle = false;
     }
 

@@ -56,12 +56,12 @@ public class EvaluateAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * position is set after getInstance and picks the question this page shows. It must be below
-     * questions.size().
+     * position is put in the arguments after getInstance and picks the question this page shows.
+     * It must be below questions.size().
      */
     public Fragment newInstance(int position) {
         StartSliderFrag sw = StartSliderFrag.getInstance(context, rootView, questions, answers, movie_id);
-        sw.position = position;
+        sw.getArguments().putInt("position", position);
         return sw;
     }
 
@@ -80,16 +80,24 @@ public class EvaluateAdapter extends FragmentStatePagerAdapter {
 
         public static StartSliderFrag getInstance(EvaluateAct context, View rootView, ArrayList<Question> questions, HashMap<Long, Answer> answers, long movie_id) {
             StartSliderFrag frag = new StartSliderFrag();
-            frag.context = context;
-            frag.rootView = rootView;
-            frag.questions = questions;
-            frag.answers = answers;
-            frag.movie_id = movie_id;
+            // Kept in the arguments, so that a page the system recreates gets them back. The
+            // activity and its root view are taken from the page's own activity.
+            Bundle args = new Bundle();
+            args.putSerializable("questions", questions);
+            args.putSerializable("answers", answers);
+            args.putLong("movie_id", movie_id);
+            frag.setArguments(args);
             return frag;
         }
 
         @Override
         public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+            context = (EvaluateAct) getActivity();
+            rootView = context.rootView;
+            questions = (ArrayList<Question>) getArguments().getSerializable("questions");
+            answers = (HashMap<Long, Answer>) getArguments().getSerializable("answers");
+            movie_id = getArguments().getLong("movie_id");
+            position = getArguments().getInt("position");
             v = inflater.inflate(R.layout.eval_adapter_item, container, false);
             question = questions.get(position);
             // A question with no stored answer gets a fresh Answer with dbId 0. rebuild then puts

@@ -20,9 +20,6 @@ public class GalleryAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_act);
-        // Only a fresh start reads the extra. When recreated from saved state, the grid gets no
-        // adapter and the title stays unset.
-        if (savedInstanceState == null) {
             // getExtras() must not be null here. A missing "pic_obj_key" leaves the screen empty.
             obj = (BasePicModel) getIntent().getExtras().getSerializable("pic_obj_key");
             if (obj != null) {
@@ -33,7 +30,6 @@ public class GalleryAct extends Activity {
                 TextView title = (TextView) findViewById(R.id.title);
                 title.setText(obj.getTitle());
             }
-        }
     }
 
     @Override

@@ -595,9 +595,8 @@ public class HomeFrag extends BaseFrag implements ir.synofen.manzoom.tasks.Callb
                     .getPackageInfo(getActivity().getPackageName(), 0)
                     .versionCode;
             // The dialog appears only when the server's "vu" is greater than the installed
-            // versionCode.
-            if (lastVersion > currentVersion) {
-                Settings.getLastUpdate(getActivity());
+            // versionCode and the user has not chosen to download later.
+            if (lastVersion > currentVersion && Settings.getLastUpdate(getActivity()) == null) {
 
                 Spanned message = Html.fromHtml("نسخه جدید اپلیکیشن نمونه منتشر شده! همین الان دانلودش کن تا بتونی لذت بیشتری از نمونه ببری :)");
                 String yesString = "دانلود نسخه جدید";

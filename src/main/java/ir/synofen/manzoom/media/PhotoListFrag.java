@@ -42,9 +42,11 @@ public class PhotoListFrag extends BaseFrag implements Callback ,InfiniteScrollA
 
     public static PhotoListFrag newInstance(String _type , long _id ,String _obCode) {
         PhotoListFrag _rss = new PhotoListFrag();
-        _rss.type = _type;
-        _rss.dbId = _id;
-        _rss.objCode = _obCode;
+        Bundle args = new Bundle();
+        args.putString("type", _type);
+        args.putLong("id", _id);
+        args.putString("code", _obCode);
+        _rss.setArguments(args);
         return _rss;
     }
 
@@ -53,6 +55,9 @@ public class PhotoListFrag extends BaseFrag implements Callback ,InfiniteScrollA
 
         rootView = inflater.inflate(R.layout.media_photos_page, container, false);
         fragmentManager = getFragmentManager();
+        type = getArguments().getString("type");
+        dbId = getArguments().getLong("id");
+        objCode = getArguments().getString("code");
 
         initialData();
 
@@ -184,7 +189,7 @@ public class PhotoListFrag extends BaseFrag implements Callback ,InfiniteScrollA
                 new GetJsonTask(PhotoListFrag.this, "photo_list", getActivity(), 1, "get", params).execute();
             }
         });
-        refreshLayout.setColorSchemeColors(R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED);
+        refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.REFRESH_RED));
         // getResources needs the fragment to be attached, so the color is set only then.
         if (isAdded()) {
             refreshLayout.setColor(getResources().getColor(R.color.REFRESH_RED));

@@ -40,9 +40,11 @@ public class VideoListFrag extends BaseFrag implements Callback {
     public static VideoListFrag newInstance(String type, long dbId, String objCode) {
 
         VideoListFrag frag = new VideoListFrag();
-        frag.type = type;
-        frag.dbId = dbId;
-        frag.objCode = objCode;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putLong("id", dbId);
+        args.putString("code", objCode);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -54,6 +56,9 @@ public class VideoListFrag extends BaseFrag implements Callback {
         rootView = inflater.inflate(R.layout.movies_page, container, false);
 
         fragmentManager = getFragmentManager();
+        type = getArguments().getString("type");
+        dbId = getArguments().getLong("id");
+        objCode = getArguments().getString("code");
 
         initialData();
 
@@ -283,7 +288,7 @@ public class VideoListFrag extends BaseFrag implements Callback {
             });
 
 
-            refreshLayout.setColorSchemeColors(R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED);
+            refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.REFRESH_RED));
             // getResources() throws IllegalStateException on a fragment that is not attached, so
             // the colour is set only while added.
             if (isAdded()) {

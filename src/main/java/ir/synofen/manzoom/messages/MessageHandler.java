@@ -3,6 +3,7 @@ package ir.synofen.manzoom.messages;
 import android.content.Context;
 import android.content.Intent;
 
+import ir.synofen.manzoom.App;
 import ir.synofen.manzoom.home.HomeActivity;
 import ir.synofen.manzoom.settings.Settings;
 import ir.synofen.manzoom.tasks.Callback;
@@ -29,6 +30,8 @@ public class MessageHandler implements Callback {
     public MessageHandler() {
 
         super();
+        // Without a context given, the application's own is used for the settings and notifications.
+        this.context = App.getContext();
     }
 
     public MessageHandler(Context context) {

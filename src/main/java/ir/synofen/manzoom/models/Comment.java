@@ -72,6 +72,17 @@ public class Comment implements Serializable {
         return persons;
     }
 
+    // Comments are the same when their ids are, so parseCommentsFromJson skips a repeated id.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Comment && ((Comment) o).dbId == dbId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (dbId ^ (dbId >>> 32));
+    }
+
     public void setPanelHeight(int height) {
         panelHeight = height;
     }

@@ -93,12 +93,13 @@ public class MovieListAdapter extends ArrayAdapter<BasePicModel> {
             TextView rate = (TextView) row.findViewById(R.id.rate);
             if (!movie.rate.equals("")) {
                 rate.setText(movie.rate);
+                rate.setVisibility(View.VISIBLE);
             } else
                 rate.setVisibility(View.GONE);
             // rateColor must be a string Color.parseColor accepts, such as "#RRGGBB", or it throws
             // IllegalArgumentException. The rate background must be a GradientDrawable.
             if (!movie.rateColor.equals("")) {
-                GradientDrawable rateBg = (GradientDrawable) rate.getBackground();
+                GradientDrawable rateBg = (GradientDrawable) rate.getBackground().mutate();
                 rateBg.setColor(Color.parseColor(movie.rateColor));
 
             }
@@ -107,6 +108,8 @@ public class MovieListAdapter extends ArrayAdapter<BasePicModel> {
             // integer draws the user's rate with rate_clip_user. A non-integer userRate throws
             // NumberFormatException.
             if (!movie.userRate.equals("")) {
+                img.setVisibility(View.VISIBLE);
+                row.findViewById(R.id.rate_d).setVisibility(View.VISIBLE);
 
                 if (Integer.valueOf(movie.userRate) == 0)
                     img.setImageResource(R.drawable.rate_clip);

@@ -217,7 +217,7 @@ public class MovieUrlFrag extends BaseFrag implements Callback {
 
             });
 
-            refreshLayout.setColorSchemeColors(R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED);
+            refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.REFRESH_RED));
             // getResources needs an attached fragment, so the color is set only while added.
             if (isAdded())
                 refreshLayout.setColor(getResources().getColor(R.color.REFRESH_RED));

@@ -36,12 +36,14 @@ public class MultiPackageFrag extends BaseFrag implements Callback {
 	ArrayList<MultiPackageItem> items = new ArrayList<MultiPackageItem>();
 
 	/**
-	 * The url is kept in a field rather than in arguments. An empty url means initialData never
-	 * sends a request.
+	 * The url is kept in the arguments, so that a fragment the system recreates asks for it again.
+	 * An empty url means initialData never sends a request.
 	 */
 	public static MultiPackageFrag newInstance(String url) {
 		MultiPackageFrag frag = new MultiPackageFrag();
-		frag.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -52,12 +54,14 @@ public class MultiPackageFrag extends BaseFrag implements Callback {
 				container, false);
 		fragmentManager = getFragmentManager();
 		this.inflater = inflater;
+		url = getArguments().getString("url");
 		initialData();
 		return rootView;
 	}
 
 	public void updatePage(String url) {
 		this.url = url;
+		getArguments().putString("url", url);
 		initialData();
 	}
 

@@ -37,7 +37,9 @@ public class PackageListFrag extends BaseFrag implements Callback {
 
 	public static PackageListFrag newInstance(String url) {
 		PackageListFrag frag = new PackageListFrag();
-		frag.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -45,9 +47,8 @@ public class PackageListFrag extends BaseFrag implements Callback {
 	 * The url comes from pack.getUrl(), so a null pack throws here.
 	 */
 	public static PackageListFrag newInstance(PackageList pack) {
-		PackageListFrag frag = new PackageListFrag();
+		PackageListFrag frag = newInstance(pack.getUrl());
 		frag.pack = pack;
-		frag.url = pack.getUrl();
 		return frag;
 	}
 
@@ -57,6 +58,7 @@ public class PackageListFrag extends BaseFrag implements Callback {
 		rootView = inflater
 				.inflate(R.layout.movies_simple_page, container, false);
 		fragmentManager = getFragmentManager();
+		url = getArguments().getString("url");
 		initialData();
 		return rootView;
 	}
@@ -79,6 +81,7 @@ public class PackageListFrag extends BaseFrag implements Callback {
 	public void updatePage(PackageList pack) {
 		this.pack = pack;
 		this.url = pack.getUrl();
+		getArguments().putString("url", url);
 		initialData();
 	}
 

@@ -270,10 +270,12 @@ public class BriefFrag extends BaseFrag implements Callback, ForHeightChange {
 				@Override
 				public void onClick(View v) {
 					// The link opens 300 ms after the tap, and filimoUrl is read at that moment,
-					// so a reload in between uses the new value.
+					// so a reload in between uses the new value. A page left by then opens nothing.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null)
+								return;
 							Uri uri = Uri.parse(filimoUrl);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(intent);
@@ -335,6 +337,8 @@ public class BriefFrag extends BaseFrag implements Callback, ForHeightChange {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null)
+								return;
 							Uri uri = Uri.parse(downloadUrl);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(intent);

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -115,11 +116,15 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 		int diffFromBottom = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
 		// The page is found by the tag FragmentStatePagerAdapter.makeFragmentName builds, so the
-		// pager adapter has to add its fragments under that same name.
+		// pager adapter has to add its fragments under that same name. Until buildPage has made the
+		// pager and its pages there is no page to tell.
+		if (fragPager == null)
+			return;
 		ForHeightChange page = (ForHeightChange) getSupportFragmentManager().findFragmentByTag(FragmentStatePagerAdapter
 				.makeFragmentName(R.id.pager, fragPager.getCurrentItem()));
 
-		page.onScrollChanged(scrollY, diffFromBottom);
+		if (page != null)
+			page.onScrollChanged(scrollY, diffFromBottom);
 	}
 
 	@Override
@@ -238,13 +243,14 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 
 
 	/**
-	 * Both keys are read back in onCreate.
+	 * Both keys are read back in onCreate. Before buildPage has made the pager, the tab still to
+	 * be shown is kept.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		outState.putInt("tab_pos", fragPager.getCurrentItem());
+		outState.putInt("tab_pos", fragPager != null ? fragPager.getCurrentItem() : tabPos);
 		outState.putSerializable("movie_key", movie);
 	}
 
@@ -304,11 +310,16 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 		if (getIntent() != null && getIntent().getExtras() != null)
 			movie = (BaseMovie) getIntent().getExtras().getSerializable("movie");
 
-		// Deep-link entry builds the movie from the "id" query parameter. A missing or non-numeric
-		// id makes Long.valueOf throw NumberFormatException.
+		// Deep-link entry builds the movie from the "id" query parameter. A link with a missing or
+		// non-numeric id names no movie, so the screen closes.
 		if (movie == null && getIntent() != null && getIntent().getData() != null) {
-			long movieId = Long.valueOf(getIntent().getData().getQueryParameter("id"));
-			movie = new BaseMovie(movieId);
+			try {
+				long movieId = Long.valueOf(getIntent().getData().getQueryParameter("id"));
+				movie = new BaseMovie(movieId);
+			} catch (NumberFormatException e) {
+				finish();
+				return;
+			}
 		}
 
 		// Saved state overrides both the extras and the deep link. The GO_TO_COMMENTS check below
@@ -346,8 +357,8 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 		// The page is only built once dbId is known. With a deep link it runs a second time after
 		// request 5.
 		if (movie != null && movie.dbId != 0) {
-			(((TextView) actionBarLayout.findViewById(R.id.action_bar_title))).setText(" " + Html
-                    .fromHtml("<b>" + movie.name + "</b>"));
+			(((TextView) actionBarLayout.findViewById(R.id.action_bar_title))).setText(TextUtils.concat(" ", Html
+                    .fromHtml("<b>" + movie.name + "</b>")));
 			if (movie.fav) {
 				((ImageView) actionBarLayout.findViewById(R.id.add_fav)).setImageDrawable
                         (getApplicationContext().getResources().getDrawable(R.drawable.add_fav_h));
@@ -390,7 +401,7 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 			TextView rateTop = (TextView) findViewById(R.id.rateTop);
 			rateTop.setText(movie.rate);
 			if (!movie.rateColor.equals("")) {
-				GradientDrawable rateBg = (GradientDrawable) rateTop.getBackground();
+				GradientDrawable rateBg = (GradientDrawable) rateTop.getBackground().mutate();
 				rateBg.setColor(Color.parseColor(movie.rateColor));
 			}
 			rateTop.setOnClickListener(noClick);
@@ -511,6 +522,8 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 			fragAdapter = new MovieDetailFragAdapter(getSupportFragmentManager(), movie);
 			fragPager = (ViewPager) findViewById(R.id.pager);
 			fragPager.setAdapter(fragAdapter);
+			// buildPage runs again after request 5, so the listener of the earlier run goes first.
+			fragPager.clearOnPageChangeListeners();
 			fragPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
@@ -657,7 +670,7 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 				TextView rateTop = (TextView) findViewById(R.id.rateTop);
 				rateTop.setText(movie.rate);
 				if (!movie.rateColor.equals("")) {
-					GradientDrawable rateBg = (GradientDrawable) rateTop.getBackground();
+					GradientDrawable rateBg = (GradientDrawable) rateTop.getBackground().mutate();
 					rateBg.setColor(Color.parseColor(movie.rateColor));
 				}
 

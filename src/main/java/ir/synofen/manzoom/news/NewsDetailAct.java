@@ -313,7 +313,10 @@ public class NewsDetailAct extends MainActivity implements Callback, Html.ImageG
 					if (url != null) {
 						if (url != null && url.startsWith("file"))
 							url = url.replace("file:///", "http://www.moviesite.example/");
-						view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						try {
+							view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+						}
 						return true;
 					} else
 						return false;

@@ -133,6 +133,9 @@ public class NewsListAdapter extends ArrayAdapter<News> {
             // set image
             if (holder.image != null && news.image != null && !news.image.equals("")) {
                 ImageLoader.getInstance().displayImage(news.image, holder.image, new FitImageLoadingListener());
+            } else if (holder.image != null) {
+                ImageLoader.getInstance().cancelDisplayTask(holder.image);
+                holder.image.setImageDrawable(null);
             }
 
             row.setOnClickListener(new View.OnClickListener() {

@@ -218,7 +218,7 @@ public class NewsListFrag extends Fragment implements Callback {
                     new GetJsonTask(NewsListFrag.this, "news_list/" + lastId, getActivity(), 1, "get", params).execute();
                 }
             });
-            refreshLayout.setColorSchemeColors(R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED);
+            refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.REFRESH_RED));
 
             // getResources() throws when the fragment is not attached, so the color is set only
             // while it is added.

@@ -17,6 +17,7 @@ import ir.synofen.manzoom.R;
 import ir.synofen.manzoom.dialog.OkDialog;
 import ir.synofen.manzoom.tasks.Callback;
 import ir.synofen.manzoom.tasks.GetJsonTask;
+import ir.synofen.manzoom.tasks.WaitingHandler;
 
 import java.util.ArrayList;
 
@@ -150,10 +151,10 @@ public class ContactAct extends MainActivity implements Callback{
 	}
 
 	/**
-	 * Failures are ignored. No message is shown, and the form keeps its text.
+	 * A failure shows the connection message, and the form keeps its text.
 	 */
 	@Override
 	public void onFailRequest(int requestCode, GetJsonTask getJsonTask) {
-
+		WaitingHandler.handleFailRequest(this, getWindow().getDecorView(), getJsonTask);
 	}
 }

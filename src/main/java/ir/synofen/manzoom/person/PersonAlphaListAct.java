@@ -30,8 +30,6 @@ public class PersonAlphaListAct extends MainActivity{
         setContentView(R.layout.persons_alpha_act);
 
 
-        // if activity is created from fresh
-        if (savedInstanceState == null) {
             if (getIntent() != null && getIntent().getExtras() != null) {
                 // This replaces the default empty list with whatever the extra holds.
                 data = (ArrayList<Person>) getIntent().getExtras().getSerializable("PERSON_LIST_DATA_KEY");
@@ -74,7 +72,6 @@ public class PersonAlphaListAct extends MainActivity{
             // This must come after setContentView, because rebuildFrag looks up the grid in this
             // layout.
             rebuildFrag();
-        }
 
     }
 

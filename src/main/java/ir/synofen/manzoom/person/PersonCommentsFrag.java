@@ -28,6 +28,10 @@ public class PersonCommentsFrag extends Fragment implements ForHeightChange,Comm
     public static PersonCommentsFrag newInstance(Person person){
         PersonCommentsFrag frag =  new PersonCommentsFrag();
         frag.person=person;
+        // kept in the arguments too, so a fragment the system recreates still has its person
+        Bundle args = new Bundle();
+        args.putSerializable("person", person);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -40,7 +44,8 @@ public class PersonCommentsFrag extends Fragment implements ForHeightChange,Comm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView= inflater.inflate(R.layout.comments_page, container, false);
-
+        if (person==null)
+            person = (Person) getArguments().getSerializable("person");
 
         this.inflater = inflater;
         fragmentManager = getFragmentManager();

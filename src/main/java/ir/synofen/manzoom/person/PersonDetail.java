@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,8 +206,8 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Read back in onCreate, where these values override both the intent's person and the
-        // default tab.
-        outState.putInt("tab_pos", fragPager.getCurrentItem());
+        // default tab. Before buildPage has made the pager, the tab still to be shown is kept.
+        outState.putInt("tab_pos", fragPager != null ? fragPager.getCurrentItem() : tabPos);
         outState.putSerializable("person_key", person);
     }
 
@@ -262,9 +263,14 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
         if (person == null) {
             if (getIntent() != null && getIntent().getData() != null) {
                 Uri uri = getIntent().getData();
-                // A missing or non-numeric id parameter throws NumberFormatException here.
-                Long id = Long.valueOf(uri.getQueryParameter("id"));
-                person = new Person(id);
+                // A link with a missing or non-numeric id names no person, so the screen closes.
+                try {
+                    Long id = Long.valueOf(uri.getQueryParameter("id"));
+                    person = new Person(id);
+                } catch (NumberFormatException e) {
+                    finish();
+                    return;
+                }
 
             }
         }
@@ -303,7 +309,7 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
 
     /**
      * Called from onCreate and again after the code 5 answer. It does nothing until the person has
-     * a non-zero dbId. Each full run sets a new adapter and adds one more page-change listener.
+     * a non-zero dbId. Each full run sets a new adapter and replaces the page-change listener.
      */
     public void buildPage() {
         if (person == null)
@@ -319,7 +325,7 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
                 ImageLoader.getInstance().displayImage(person.appImage, image, new FullWidthImageLoadingListener());
             }
         }
-        ((TextView) actionBarLayout.findViewById(R.id.action_bar_title)).setText(" " + Html.fromHtml("<b>" + person.name + "</b>"));
+        ((TextView) actionBarLayout.findViewById(R.id.action_bar_title)).setText(TextUtils.concat(" ", Html.fromHtml("<b>" + person.name + "</b>")));
         if (person.fav)
             ((ImageView) actionBarLayout.findViewById(R.id.add_fav)).setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.add_fav_h));
 
@@ -361,6 +367,9 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
 
             fragPager = (ViewPager) findViewById(R.id.pager);
             fragPager.setAdapter(fragAdapter);
+            // buildPage runs again after the code 5 answer, so the listener of the earlier run goes
+            // first.
+            fragPager.clearOnPageChangeListeners();
             fragPager
                     .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override

@@ -38,10 +38,6 @@ public class PersonListAct extends MainActivity implements ir.synofen.manzoom.ta
 
         setContentView(R.layout.persons_act);
 
-        // The action bar setup and the request run only on a fresh start. A recreated activity,
-        // such as after rotation, skips this whole block.
-        if (savedInstanceState == null) {
-
             actionBar                   = getSupportActionBar();
             actionBar.setTitle(title);
             actionBar.setHomeButtonEnabled(false);
@@ -76,7 +72,6 @@ public class PersonListAct extends MainActivity implements ir.synofen.manzoom.ta
             new GetJsonTask(this, "person_list", this, 0, "get").execute();
 
             setActionEvents();
-        }
 
 
     }

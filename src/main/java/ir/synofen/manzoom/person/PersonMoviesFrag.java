@@ -34,13 +34,17 @@ import org.json.JSONObject;
 public class PersonMoviesFrag extends Fragment implements Callback, ForHeightChange {
 
     /**
-     * person is kept in a field, not in arguments. A fragment recreated by the system has a null
-     * person, so rebuildFrag and onSelectFrag do nothing.
+     * person is kept in a field and in the arguments, so a fragment recreated by the system reads
+     * it back in onCreateView.
      */
     public static PersonMoviesFrag newInstance(Person person) {
         PersonMoviesFrag frag           = new PersonMoviesFrag();
 
         frag.person                     = person;
+
+        Bundle args                     = new Bundle();
+        args.putSerializable("person", person);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -65,6 +69,9 @@ public class PersonMoviesFrag extends Fragment implements Callback, ForHeightCha
         fragmentManager                 = getFragmentManager();
 
         mainLayout                      = (LinearLayout) findViewById(R.id.main_lay);
+
+        if (person == null)
+            person                      = (Person) getArguments().getSerializable("person");
 
         return rootView;
 

@@ -24,13 +24,15 @@ public class PollFrag extends BaseFrag {
     LayoutInflater inflater;
 
     /**
-     * The poll is kept in a field. A system-recreated fragment has a null poll, and rebuildFrag
-     * then renders nothing.
+     * The poll is kept in the arguments too, so that a system-recreated fragment shows it again.
      */
     public static PollFrag newInstance(Poll poll) {
         final PollFrag frag         = new PollFrag();
 
         frag.poll                   = poll;
+        Bundle args                 = new Bundle();
+        args.putSerializable("poll", poll);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -42,6 +44,7 @@ public class PollFrag extends BaseFrag {
         fragmentManager             = getFragmentManager();
 
         this.inflater               = inflater;
+        this.poll                   = (Poll) getArguments().getSerializable("poll");
 
         rebuildFrag();
 
@@ -52,6 +55,7 @@ public class PollFrag extends BaseFrag {
     public void updatePage(Poll poll) {
 
         this.poll                   = poll;
+        getArguments().putSerializable("poll", poll);
 
         rebuildFrag();
 

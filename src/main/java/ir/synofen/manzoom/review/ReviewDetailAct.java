@@ -379,8 +379,11 @@ public class ReviewDetailAct extends MainActivity implements Callback, Html.Imag
                     if (url != null) {
                         if (url.startsWith("file"))
                             url = url.replace("file:///", "http://www.site.example/");
-                        view.getContext().startActivity(
-                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        try {
+                            view.getContext().startActivity(
+                                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                        }
                         overridePerform = true;
                     }
 

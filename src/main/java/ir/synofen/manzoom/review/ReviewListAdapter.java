@@ -128,9 +128,12 @@ public class ReviewListAdapter extends ArrayAdapter<Review> {
             reviewer.setText(review.reviewer);
 
 
-            // A null or empty image URL skips loading.
+            // A null or empty image URL skips loading and clears the recycled row's picture.
             if (viewHolder.image != null && review.image != null && !review.image.equals("")) {
                 ImageLoader.getInstance().displayImage(review.image, viewHolder.image, new FitImageLoadingListener());
+            } else if (viewHolder.image != null) {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
+                viewHolder.image.setImageDrawable(null);
             }
 
             /** ---------- on item click ---------- */

@@ -200,7 +200,7 @@ public class ReviewListFrag extends Fragment implements Callback {
                     new GetJsonTask(ReviewListFrag.this, "review_list/" + code, getActivity(), 1, "get", params).execute();
                 }
             });
-            refreshLayout.setColorSchemeColors(R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED);
+            refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.REFRESH_RED));
             // getResources needs an attached fragment, hence the isAdded check.
             if (isAdded()) refreshLayout.setColor(getResources().getColor(R.color.REFRESH_RED));
         }

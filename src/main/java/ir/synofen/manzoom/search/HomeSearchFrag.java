@@ -47,6 +47,7 @@ public class HomeSearchFrag extends BaseFrag implements Callback {
     EndlessListView objList;
     EditText searchBox;
     SearchSuggestionAdapter suggestionAdapter;
+    GetJsonTask suggestionTask;
     /**
      * Set from setMenuVisibility, so onCreateView knows whether the page is currently shown.
      */
@@ -262,6 +263,9 @@ public class HomeSearchFrag extends BaseFrag implements Callback {
         public void afterTextChanged(final Editable editable) {
 
             final String term = searchBox.getText().toString().trim();
+            // A reply still pending for an earlier text is dropped, so it can't show over this one.
+            if (suggestionTask != null)
+                suggestionTask.cancel(true);
 
             // Under 3 characters, e.g. "ab", no request is sent and the advanced-search header
             // takes the list's place.
@@ -279,7 +283,8 @@ public class HomeSearchFrag extends BaseFrag implements Callback {
 
                 ArrayList<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("t", term));
-                new GetJsonTask(HomeSearchFrag.this, "search_sug", getActivity(), 0, "get", params).execute();
+                suggestionTask = new GetJsonTask(HomeSearchFrag.this, "search_sug", getActivity(), 0, "get", params);
+                suggestionTask.execute();
             }
         }
     }

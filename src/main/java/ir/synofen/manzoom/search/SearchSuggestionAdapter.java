@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows come from items, not ArrayAdapter's own storage. getCount is overridden to match, and the
- * constructor passes no objects.
+ * Rows come from items, not ArrayAdapter's own storage. getCount and getItem are overridden to
+ * match, and the constructor passes no objects.
  */
 public class SearchSuggestionAdapter extends ArrayAdapter<BasePicModel> {
 
@@ -54,10 +54,13 @@ public class SearchSuggestionAdapter extends ArrayAdapter<BasePicModel> {
             brief.setText(obj.listBrief);
 
             ImageView image = (ImageView) v.findViewById(R.id.image);
-            // Images load only for a non-empty URL; otherwise the row's image view is left
-            // untouched.
+            // Images load only for a non-empty URL; otherwise a recycled row's earlier image is
+            // cleared.
             if (image != null && obj.listImage != null && !obj.listImage.equals("")) {
                 ImageLoader.getInstance().displayImage(obj.listImage, image, new FitImageLoadingListener());
+            } else if (image != null) {
+                ImageLoader.getInstance().cancelDisplayTask(image);
+                image.setImageDrawable(null);
             }
 
         }
@@ -68,6 +71,11 @@ public class SearchSuggestionAdapter extends ArrayAdapter<BasePicModel> {
     @Override
     public int getCount() {
         return items.size();
+    }
+
+    @Override
+    public BasePicModel getItem(int position) {
+        return items.get(position);
     }
 
     /**

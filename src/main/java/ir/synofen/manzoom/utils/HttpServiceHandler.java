@@ -32,7 +32,6 @@ import org.apache.http.util.EntityUtils;
  * values the server sets.
  */
 public class HttpServiceHandler{
-    static String response=null;
     /**
      * method 1 means GET and 2 means POST. Returns the trimmed response body.
      */
@@ -94,7 +93,7 @@ public class HttpServiceHandler{
             sessions.setCSRF(csrf);
         }
 
-        response = EntityUtils.toString(httpEntity);
+        String response = EntityUtils.toString(httpEntity);
         return response.trim();
     }
 

@@ -165,8 +165,7 @@ public class CommentsListFrag extends Fragment implements Callback {
                 }
             });
 
-            refreshLayout.setColorSchemeColors(R.color.REFRESH_RED, R.color.REFRESH_RED, R.color.REFRESH_RED,
-                    R.color.REFRESH_RED);
+            refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.REFRESH_RED));
 
             // getResources needs the fragment to be attached.
             if (isAdded()) {

@@ -20,12 +20,14 @@ import android.widget.TextView;
 
 import ir.synofen.manzoom.JobTest;
 import ir.synofen.manzoom.R;
+import ir.synofen.manzoom.StubServer;
 import ir.synofen.manzoom.auth.AuthHandlerTest;
 import ir.synofen.manzoom.models.BaseMovie;
 import ir.synofen.manzoom.movie_detail.CommentsFrag;
 import ir.synofen.manzoom.movie_detail.MovieDetail;
 import ir.synofen.manzoom.movie_detail.MovieDetailTest;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -34,9 +36,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The comment jobs on the comments tab of a movie's page (movie 1 of the seed). */
 public class CommentRendererTest extends JobTest {
+
+    static CommentsFrag tab;
 
     /** Opens movie 1, logged in as user unless it is null, and shows its comments tab. */
     static ViewGroup comments(String user, String password) {
@@ -48,8 +53,10 @@ public class CommentRendererTest extends JobTest {
         movie.findViewById(R.id.comments_tab).performClick();
         settle();
         for (Fragment page : movie.getSupportFragmentManager().getFragments())
-            if (page instanceof CommentsFrag)
+            if (page instanceof CommentsFrag) {
+                tab = (CommentsFrag) page;
                 return (ViewGroup) page.getView();
+            }
         throw new AssertionError("no comments tab");
     }
 
@@ -213,5 +220,26 @@ public class CommentRendererTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         settle();
         assertTrue(shown(page), shown(page).startsWith("تازه\n"));
+    }
+
+    @Test
+    public void olderCommentsComeAfterAFailedTryAndRebuildsKeepOnlyTheShownPanels() throws Exception {
+        ViewGroup page = comments(null, null);
+        System.setProperty("manzoom.server", "http://localhost:1/android/");
+        list(page).getChildAt(4).performClick();
+        settle();
+        assertEquals("از اتصال اینترنت خود اطمینان یابید.", ShadowToast.getTextOfLatestToast());
+        StubServer.start();
+        // The next poll takes the waiting cover away; the list is built again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        assertEquals(View.GONE, page.findViewById(R.id.wait).getVisibility());
+        list(page).getChildAt(4).performClick();
+        settle();
+        assertTrue(shown(page), shown(page).endsWith("فیلم خوش‌ساختی بود، مخصوصا پایانش.\nموافقم، بازی‌ها هم عالی بود.\n"));
+
+        Field field = CommentsFrag.class.getDeclaredField("commentRenderer");
+        field.setAccessible(true);
+        assertEquals(list(page).getChildCount(), ((CommentRenderer) field.get(tab)).panels.size());
     }
 }

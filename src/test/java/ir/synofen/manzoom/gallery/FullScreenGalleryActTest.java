@@ -14,15 +14,20 @@ import android.widget.TextView;
 
 import ir.synofen.manzoom.JobTest;
 import ir.synofen.manzoom.R;
+import ir.synofen.manzoom.StubServer;
 import ir.synofen.manzoom.media.MediaAct;
 import ir.synofen.manzoom.media.MediaActTest;
 import ir.synofen.manzoom.media.PhotoListFrag;
+import ir.synofen.manzoom.models.Person;
 import ir.synofen.manzoom.movie_detail.MovieDetail;
 import ir.synofen.manzoom.person.PersonDetail;
 import ir.synofen.manzoom.premium.PremiumNeedDialog;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FullScreenGalleryActTest extends JobTest {
@@ -65,5 +70,22 @@ public class FullScreenGalleryActTest extends JobTest {
 
         assertEquals(PersonDetail.class.getName() + " 1", follow(act, (TextView) page.findViewById(R.id.persons), 1));
         assertEquals(MovieDetail.class.getName() + " 5", follow(act, (TextView) page.findViewById(R.id.movie_name), 0));
+    }
+
+    @Test
+    public void aGalleryKeepsItsPicturesAndTitleAfterRotation() {
+        Person person = new Person(1);
+        person.name = "امید فرهمند";
+        ArrayList<String> small = new ArrayList<>();
+        small.add(StubServer.start().replace("android/", "img/f1.png"));
+        small.add(StubServer.start().replace("android/", "img/f3.png"));
+        person.setSmallPics(small);
+        person.setPics(small);
+        ActivityController<GalleryAct> controller = Robolectric.buildActivity(GalleryAct.class,
+                new Intent().putExtra("pic_obj_key", person)).setup();
+        controller.recreate();
+        GalleryAct act = controller.get();
+        assertEquals(2, ((GridView) act.findViewById(R.id.gridView)).getAdapter().getCount());
+        assertEquals("امید فرهمند", ((TextView) act.findViewById(R.id.title)).getText().toString());
     }
 }

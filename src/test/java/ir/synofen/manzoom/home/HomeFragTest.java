@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeFragTest extends JobTest {
@@ -151,6 +152,13 @@ public class HomeFragTest extends JobTest {
         HomeActivity home = home(null);
         latest().findViewById(R.id.btn_second).performClick();
         assertNotNull(Settings.getLastUpdate(ctx));
+        // Put off, the offer is not made again on the next home load.
+        home(null);
+        int offers = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.findViewById(R.id.title) instanceof TextView && "به روز رسانی جدید".equals(text(shown, R.id.title)))
+                offers++;
+        assertEquals(2, offers);
         View about = ManzoomFragTest.about(home);
         about.findViewById(R.id.update_app).performClick();
         assertEquals(2, shadowOf(downloads).getRequestCount());

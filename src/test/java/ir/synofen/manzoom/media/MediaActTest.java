@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MediaActTest extends JobTest {
 
@@ -90,5 +91,18 @@ public class MediaActTest extends JobTest {
         assertEquals(0, act.fragPager.getCurrentItem());
         assertEquals(View.VISIBLE, page(act, VideoListFrag.class).findViewById(R.id.message).getVisibility());
         assertEquals(1, ((GridView) page(act, PhotoListFrag.class).findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anArtistsMediaKeepsItsOwnPhotosAndVideosAfterRotation() {
+        Person person = new Person(1);
+        ActivityController<MediaAct> controller = Robolectric.buildActivity(MediaAct.class, new Intent()
+                .putExtra("obj", person).putExtra("id", 1L).putExtra("type", "p")).setup();
+        settle();
+        controller.recreate();
+        settle();
+        MediaAct act = controller.get();
+        assertEquals(1, ((ListView) page(act, VideoListFrag.class).findViewById(R.id.movie_list)).getAdapter().getCount() - 1);
+        assertEquals(3, ((GridView) page(act, PhotoListFrag.class).findViewById(R.id.gridView)).getAdapter().getCount());
     }
 }

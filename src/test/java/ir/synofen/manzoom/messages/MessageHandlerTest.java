@@ -58,4 +58,11 @@ public class MessageHandlerTest extends JobTest {
         assertEquals(4, Settings.getLastMessageId(ctx));
         assertEquals(3, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
+
+    @Test
+    public void aHandlerMadeWithoutAContextStillSavesAndNotifies() throws Exception {
+        new MessageHandler().handleJSON("[{n:'تازه',t:'متن',l:'',me:'',rs:'',im:'',s:true,m:0,i:4}]", 0);
+        assertEquals(4, Settings.getLastMessageId(ctx));
+        assertEquals(1, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
 }

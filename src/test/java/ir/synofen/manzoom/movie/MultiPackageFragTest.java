@@ -15,6 +15,8 @@ import ir.synofen.manzoom.home.HomeActivity;
 import ir.synofen.manzoom.models.LinkableModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MultiPackageFragTest extends JobTest {
 
@@ -43,5 +45,17 @@ public class MultiPackageFragTest extends JobTest {
         assertEquals(R.drawable.top_menu_item, background(tabs.getChildAt(2)));
         PackageListFrag persons = (PackageListFrag) multi.fragAdapter.instantiateItem(pager, 0);
         assertEquals(5, persons.moviesAdapter.getCount());
+    }
+
+    @Test
+    public void aMultiPackagePageShowsItsTabsAgainAfterRotation() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        LinkableModel.startIndent(controller.get(), "MultiPackage:1");
+        settle();
+        controller.recreate();
+        settle();
+        MultiPackageFrag multi = MovieUrlFragTest.page(controller.get().getSupportFragmentManager(), MultiPackageFrag.class, null);
+        assertEquals(3, ((ViewGroup) multi.rootView.findViewById(R.id.top_menu)).getChildCount());
     }
 }

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +30,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,5 +174,40 @@ public class MovieDetailTest extends JobTest {
         View series = open(5).fragAdapter.getItem(1).rootView;
         assertEquals("نظر شما درباره\u200c این سریال چیست؟ اینجا بنویسید...",
                 ((EditText) series.findViewById(R.id.comment_text)).getHint().toString());
+    }
+
+    @Test
+    public void aMovieKnownByItsCodeOpenedOfflineScrollsAndTurnsThenLoads() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<MovieDetail> controller = Robolectric.buildActivity(MovieDetail.class,
+                new Intent().putExtra("movie", new BaseMovie("tt0000101"))).setup();
+        settle();
+        // no answer yet, so no pages: the scroll and the turn keep the screen
+        controller.get().findViewById(R.id.scroll).scrollTo(0, 100);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+        MovieDetail act = controller.get();
+        assertEquals(" سایه‌های شهر", text(act.getSupportActionBar().getCustomView(), R.id.action_bar_title));
+        assertEquals(2, act.fragPager.getCurrentItem());
+        assertEquals(R.drawable.brief_tab_h, icon(act.findViewById(R.id.brief_tab)));
+    }
+
+    @Test
+    public void aLinkWithoutANumericIdClosesTheScreen() {
+        for (String link : new String[]{"ir.synofen.manzoom://ManzoomMovie", "ir.synofen.manzoom://ManzoomMovie?id=tt0000101"}) {
+            MovieDetail act = Robolectric.buildActivity(MovieDetail.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            assertTrue(link, act.isFinishing());
+        }
+        MovieDetail act = Robolectric.buildActivity(MovieDetail.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ir.synofen.manzoom://ManzoomMovie?id=1"))).setup().get();
+        settle();
+        assertFalse(act.isFinishing());
+        assertEquals(" سایه‌های شهر", text(act.getSupportActionBar().getCustomView(), R.id.action_bar_title));
     }
 }

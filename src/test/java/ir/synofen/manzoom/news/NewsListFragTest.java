@@ -2,18 +2,24 @@ package ir.synofen.manzoom.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import ir.synofen.manzoom.JobTest;
 import ir.synofen.manzoom.R;
+import ir.synofen.manzoom.StubServer;
 import ir.synofen.manzoom.ahbottomnavigation.AHBottomNavigation;
 import ir.synofen.manzoom.home.HomeActivity;
 import ir.synofen.manzoom.models.News;
@@ -21,6 +27,7 @@ import ir.synofen.manzoom.writing.WritingFrag;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,5 +111,21 @@ public class NewsListFragTest extends JobTest {
         assertEquals(2, ((News) detail.getSerializableExtra("news")).dbId);
         detail = tap(home, row(list, 0));
         assertEquals(6, ((News) detail.getSerializableExtra("news")).dbId);
+    }
+
+    @Test
+    public void aRowRecycledForANewsItemWithoutAPictureDropsTheOldPicture() {
+        Activity act = Robolectric.setupActivity(Activity.class);
+        ArrayList<News> news = new ArrayList<>();
+        news.add(new News("اکران دوباره‌ی آخرین سنگر", StubServer.start().replace("android/", "img/n6.png"), 6, "", ""));
+        news.add(new News("خبر بی‌عکس", "", 7, "", ""));
+        NewsListAdapter adapter = new NewsListAdapter(act, R.layout.news_list_item, news, null, null);
+        ListView parent = new ListView(act);
+        View row = adapter.getView(0, null, parent);
+        ImageView image = (ImageView) row.findViewById(R.id.image);
+        // the first item's picture, as the loader puts it
+        image.setImageDrawable(new ColorDrawable(0xFF336699));
+        assertSame(row, adapter.getView(1, row, parent));
+        assertNull(image.getDrawable());
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +31,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PersonDetailTest extends JobTest {
@@ -138,5 +143,34 @@ public class PersonDetailTest extends JobTest {
         assertEquals(R.drawable.comments_tab_h, icon(act.findViewById(R.id.comments_tab)));
         View comments = page(act, 0);
         assertTrue(texts(comments).contains("بازیگر محبوب من!"));
+    }
+
+    @Test
+    public void anArtistKnownByItsCodeOpenedOfflineTurnsThenLoads() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<PersonDetail> controller = Robolectric.buildActivity(PersonDetail.class,
+                new Intent().putExtra("person", new Person("nm0000201"))).setup();
+        settle();
+        // no answer yet, so no pages: the turn keeps the screen
+        shadowOf(cm).setActiveNetworkInfo(online);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+        PersonDetail act = controller.get();
+        assertEquals(" امید فرهمند", ((TextView) bar(act).findViewById(R.id.action_bar_title)).getText().toString());
+        assertEquals(2, act.fragPager.getCurrentItem());
+        assertTrue(texts(page(act, 2)).contains("امید فرهمند پیش از بازیگری معلم ریاضی بود."));
+    }
+
+    @Test
+    public void aLinkWithoutANumericIdClosesTheScreen() {
+        for (String link : new String[]{"ir.synofen.manzoom://ManzoomPerson", "ir.synofen.manzoom://ManzoomPerson?id=nm0000201"}) {
+            PersonDetail act = Robolectric.buildActivity(PersonDetail.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            assertTrue(link, act.isFinishing());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package ir.synofen.manzoom.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PersonListActTest extends JobTest {
@@ -69,5 +71,24 @@ public class PersonListActTest extends JobTest {
         settle();
         assertEquals(View.GONE, list.findViewById(R.id.wait).getVisibility());
         assertEquals(4, ((GridView) list.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void bothListsKeepTheirBarAndGridAfterRotation() {
+        ActivityController<PersonListAct> list = Robolectric.buildActivity(PersonListAct.class).setup();
+        settle();
+        list.recreate();
+        settle();
+        assertEquals("هنرمندان", title(list.get()));
+        GridView letters = (GridView) list.get().findViewById(R.id.gridView);
+        assertEquals(4, letters.getAdapter().getCount());
+
+        ActivityController<PersonAlphaListAct> alpha = Robolectric.buildActivity(PersonAlphaListAct.class,
+                tap(list.get(), letters, 0)).setup();
+        alpha.recreate();
+        assertEquals("هنرمندان - الف", title(alpha.get()));
+        assertEquals(2, ((GridView) alpha.get().findViewById(R.id.gridView)).getAdapter().getCount());
+        alpha.get().getSupportActionBar().getCustomView().findViewById(R.id.get_back).performClick();
+        assertTrue(alpha.get().isFinishing());
     }
 }

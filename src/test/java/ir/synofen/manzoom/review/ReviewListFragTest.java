@@ -6,16 +6,24 @@ import static ir.synofen.manzoom.news.NewsListFragTest.tap;
 import static ir.synofen.manzoom.news.NewsListFragTest.toEnd;
 import static ir.synofen.manzoom.news.NewsListFragTest.writingPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import ir.synofen.manzoom.JobTest;
 import ir.synofen.manzoom.R;
+import ir.synofen.manzoom.StubServer;
 import ir.synofen.manzoom.home.HomeActivity;
 import ir.synofen.manzoom.models.Review;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,5 +52,21 @@ public class ReviewListFragTest extends JobTest {
         Intent detail = tap(home, row(list, 5));
         assertEquals(ReviewDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, ((Review) detail.getSerializableExtra("review")).dbId);
+    }
+
+    @Test
+    public void aRowRecycledForAReviewWithoutAPictureDropsTheOldPicture() {
+        Activity act = Robolectric.setupActivity(Activity.class);
+        ArrayList<Review> reviews = new ArrayList<>();
+        reviews.add(new Review("خانه‌ای برای همه", StubServer.start().replace("android/", "img/r2.png"), 2, "", "", "علی توکلی", "خانه‌ی پدری"));
+        reviews.add(new Review("نقد بی‌عکس", null, 3, "", "", "علی توکلی", "کاروان"));
+        ReviewListAdapter adapter = new ReviewListAdapter(act, R.layout.review_list_item, reviews, null, null);
+        ListView parent = new ListView(act);
+        View row = adapter.getView(0, null, parent);
+        ImageView image = (ImageView) row.findViewById(R.id.image);
+        // the first review's picture, as the loader puts it
+        image.setImageDrawable(new ColorDrawable(0xFF336699));
+        assertSame(row, adapter.getView(1, row, parent));
+        assertNull(image.getDrawable());
     }
 }

@@ -68,6 +68,8 @@ public class HomeSearchFragTest extends JobTest {
         assertEquals(View.GONE, home.findViewById(R.id.message).getVisibility());
         assertEquals("امید فرهمند", row(0, R.id.text_title));
         assertEquals("بازیگر", row(0, R.id.brief));
+        ListView list = (ListView) home.findViewById(R.id.search_list);
+        assertEquals("امید فرهمند", ((Person) list.getItemAtPosition(0)).getTitle());
         pick(0);
         Intent person = shadowOf(home).getNextStartedActivity();
         assertEquals(PersonDetail.class.getName(), person.getComponent().getClassName());
