@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,11 +120,14 @@ public class NewsListFragTest extends JobTest {
         ArrayList<News> news = new ArrayList<>();
         news.add(new News("اکران دوباره‌ی آخرین سنگر", StubServer.start().replace("android/", "img/n6.png"), 6, "", ""));
         news.add(new News("خبر بی‌عکس", "", 7, "", ""));
-        NewsListAdapter adapter = new NewsListAdapter(act, R.layout.news_list_item, news, null, null);
-        ListView parent = new ListView(act);
+        recycledRowDropsThePicture(new NewsListAdapter(act, R.layout.news_list_item, news, null, null));
+    }
+
+    /** Binds row 0, gives it a picture as the loader does, rebinds it to row 1 and sees it cleared. */
+    public static void recycledRowDropsThePicture(ArrayAdapter<?> adapter) {
+        ListView parent = new ListView(adapter.getContext());
         View row = adapter.getView(0, null, parent);
         ImageView image = (ImageView) row.findViewById(R.id.image);
-        // the first item's picture, as the loader puts it
         image.setImageDrawable(new ColorDrawable(0xFF336699));
         assertSame(row, adapter.getView(1, row, parent));
         assertNull(image.getDrawable());

@@ -1,19 +1,16 @@
 package ir.synofen.manzoom.review;
 
 import static ir.synofen.manzoom.news.NewsListFragTest.name;
+import static ir.synofen.manzoom.news.NewsListFragTest.recycledRowDropsThePicture;
 import static ir.synofen.manzoom.news.NewsListFragTest.row;
 import static ir.synofen.manzoom.news.NewsListFragTest.tap;
 import static ir.synofen.manzoom.news.NewsListFragTest.toEnd;
 import static ir.synofen.manzoom.news.NewsListFragTest.writingPage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,13 +57,6 @@ public class ReviewListFragTest extends JobTest {
         ArrayList<Review> reviews = new ArrayList<>();
         reviews.add(new Review("خانه‌ای برای همه", StubServer.start().replace("android/", "img/r2.png"), 2, "", "", "علی توکلی", "خانه‌ی پدری"));
         reviews.add(new Review("نقد بی‌عکس", null, 3, "", "", "علی توکلی", "کاروان"));
-        ReviewListAdapter adapter = new ReviewListAdapter(act, R.layout.review_list_item, reviews, null, null);
-        ListView parent = new ListView(act);
-        View row = adapter.getView(0, null, parent);
-        ImageView image = (ImageView) row.findViewById(R.id.image);
-        // the first review's picture, as the loader puts it
-        image.setImageDrawable(new ColorDrawable(0xFF336699));
-        assertSame(row, adapter.getView(1, row, parent));
-        assertNull(image.getDrawable());
+        recycledRowDropsThePicture(new ReviewListAdapter(act, R.layout.review_list_item, reviews, null, null));
     }
 }
