@@ -639,11 +639,7 @@ public class CommentRenderer implements LoginListener, Callback {
 
             // Newer comments go to the front to keep the newest-first order. Two polls in flight
             // together ask from the same first id, so comments already listed are dropped.
-            for (Comment shown : allComments) {
-                for (int i = newComments.size() - 1; i >= 0; i--)
-                    if (newComments.get(i).dbId == shown.dbId)
-                        newComments.remove(i);
-            }
+            newComments.removeAll(allComments);
             allComments.addAll(0, newComments);
 
             reCreateComments();

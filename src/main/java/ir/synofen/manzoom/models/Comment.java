@@ -72,7 +72,8 @@ public class Comment implements Serializable {
         return persons;
     }
 
-    // Comments are the same when their ids are, so parseCommentsFromJson skips a repeated id.
+    // Comments are the same when their ids are, so parseCommentsFromJson skips a repeated id and
+    // CommentRenderer drops polled comments it lists already.
     @Override
     public boolean equals(Object o) {
         return o instanceof Comment && ((Comment) o).dbId == dbId;
