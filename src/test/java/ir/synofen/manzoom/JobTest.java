@@ -2,6 +2,9 @@ package ir.synofen.manzoom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -56,6 +60,15 @@ public abstract class JobTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 all.append(texts(((ViewGroup) view).getChildAt(i)));
         return all.toString();
+    }
+
+    /** Sets the active network (null: offline) and returns the one there was. */
+    public static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return before;
     }
 
     /** GETs a path of the stand-in, e.g. "_test/log/?n=tracking", and returns its reply. */

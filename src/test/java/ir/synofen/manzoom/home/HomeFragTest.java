@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -99,15 +98,13 @@ public class HomeFragTest extends JobTest {
 
     @Test
     public void theFeedIsKeptForOfflineStartsWithTheRetryBox() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         View first = page(home(null), 4);
         assertEquals("از اتصال اینترنت خود اطمینان یابید.", ShadowToast.getTextOfLatestToast());
         assertTrue(first.findViewById(R.id.restart).isShown());
         assertEquals(View.GONE, first.findViewById(R.id.main_content).getVisibility());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         first.findViewById(R.id.restart).performClick();
         settle();
         assertEquals(View.GONE, first.findViewById(R.id.wait).getVisibility());
@@ -115,7 +112,7 @@ public class HomeFragTest extends JobTest {
         assertEquals("#00b37b", Settings.getStringVal(ctx, "HEADER_COLOR_KEY", ""));
         assertEquals(3, SliderItem.count(SliderItem.class));
 
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(null);
         View offline = page(home(null), 4);
         assertTrue(offline.findViewById(R.id.restart).isShown());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.main_content).getVisibility());
@@ -125,7 +122,7 @@ public class HomeFragTest extends JobTest {
         assertEquals(data.getJSONObject("n2").getString("n"), rowTitle(offline, R.id.last_news2));
 
         // The retry fills the rows the saved feed left empty.
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         offline.findViewById(R.id.restart).performClick();
         settle();
         String shown = texts(offline);

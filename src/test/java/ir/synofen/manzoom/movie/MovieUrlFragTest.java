@@ -7,9 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -27,7 +25,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MovieUrlFragTest extends JobTest {
@@ -106,9 +103,7 @@ public class MovieUrlFragTest extends JobTest {
         assertEquals("سایه‌های شهر", text(faved.objList.getChildAt(0), R.id.name).trim());
         assertFalse(((SwipeRefreshLayout) faved.rootView.findViewById(R.id.movieRefreshLayout)).isRefreshing());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(null);
         pull(faved);
         assertEquals("خطا در اتصال به اینترنت", ShadowToast.getTextOfLatestToast());
         assertEquals(2, faved.moviesAdapter.getCount());

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +28,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class PackageListFragTest extends JobTest {
@@ -65,8 +62,7 @@ public class PackageListFragTest extends JobTest {
     @Test
     public void anOfflineStartShowsTheSavedPackagesWithTheirItems() {
         int online = shown(home(), R.id.package_list1);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(null);
         HomeActivity offline = home();
         assertEquals(3, online);
         assertEquals(online, shown(offline, R.id.package_list1));

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,7 +28,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,16 +175,13 @@ public class MovieDetailTest extends JobTest {
 
     @Test
     public void aMovieKnownByItsCodeOpenedOfflineScrollsAndTurnsThenLoads() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         ActivityController<MovieDetail> controller = Robolectric.buildActivity(MovieDetail.class,
                 new Intent().putExtra("movie", new BaseMovie("tt0000101"))).setup();
         settle();
         // no answer yet, so no pages: the scroll and the turn keep the screen
         controller.get().findViewById(R.id.scroll).scrollTo(0, 100);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();

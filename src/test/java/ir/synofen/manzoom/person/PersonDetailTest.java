@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +29,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -147,15 +144,12 @@ public class PersonDetailTest extends JobTest {
 
     @Test
     public void anArtistKnownByItsCodeOpenedOfflineTurnsThenLoads() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         ActivityController<PersonDetail> controller = Robolectric.buildActivity(PersonDetail.class,
                 new Intent().putExtra("person", new Person("nm0000201"))).setup();
         settle();
         // no answer yet, so no pages: the turn keeps the screen
-        shadowOf(cm).setActiveNetworkInfo(online);
+        network(online);
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
