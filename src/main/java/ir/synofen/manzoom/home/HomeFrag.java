@@ -237,63 +237,63 @@ public class HomeFrag extends BaseFrag implements ir.synofen.manzoom.tasks.Callb
         // around the object is dropped: "ok{...}\n" becomes "{...}". If either brace is missing,
         // indexOf or lastIndexOf returns -1 and substring throws StringIndexOutOfBoundsException,
         // which this method declares.
-        JSONObject Objects = new JSONObject(jsonResult.substring(jsonResult.indexOf("{"),
+        JSONObject jsonObj = new JSONObject(jsonResult.substring(jsonResult.indexOf("{"),
                 jsonResult.lastIndexOf("}") + 1));
         // Every key below is read with getJSONArray, getJSONObject or getInt, so each one must be
         // present. A single missing key throws JSONException before rebuildFrag, the version check
         // and the database save run.
-        sliderItems = SliderItem.parseArrayFromJson(Objects.getJSONArray("s"));
-        videosItems = Video.parseArrayFromJson(Objects.getJSONArray("v"));
-        todayBorns = Person.parseArrayFromJson(Objects.getJSONArray("b"));
+        sliderItems = SliderItem.parseArrayFromJson(jsonObj.getJSONArray("s"));
+        videosItems = Video.parseArrayFromJson(jsonObj.getJSONArray("v"));
+        todayBorns = Person.parseArrayFromJson(jsonObj.getJSONArray("b"));
 
-        packageList1 = PackageList.getFromJson(Objects.getJSONObject("l1"));
-        packageList2 = PackageList.getFromJson(Objects.getJSONObject("l2"));
-        packageList3 = PackageList.getFromJson(Objects.getJSONObject("l3"));
-        packageList4 = PackageList.getFromJson(Objects.getJSONObject("l4"));
-        packageList5 = PackageList.getFromJson(Objects.getJSONObject("l5"));
-        packageList6 = PackageList.getFromJson(Objects.getJSONObject("l6"));
-        packageList7 = PackageList.getFromJson(Objects.getJSONObject("l7"));
-        packageList8 = PackageList.getFromJson(Objects.getJSONObject("l8"));
-        packageList9 = PackageList.getFromJson(Objects.getJSONObject("l9"));
-        packageList10 = PackageList.getFromJson(Objects.getJSONObject("l10"));
-        packageListFm = PackageList.getFromJson(Objects.getJSONObject("fm"));
-        packageListFp = PackageList.getFromJson(Objects.getJSONObject("fp"));
+        packageList1 = PackageList.getFromJson(jsonObj.getJSONObject("l1"));
+        packageList2 = PackageList.getFromJson(jsonObj.getJSONObject("l2"));
+        packageList3 = PackageList.getFromJson(jsonObj.getJSONObject("l3"));
+        packageList4 = PackageList.getFromJson(jsonObj.getJSONObject("l4"));
+        packageList5 = PackageList.getFromJson(jsonObj.getJSONObject("l5"));
+        packageList6 = PackageList.getFromJson(jsonObj.getJSONObject("l6"));
+        packageList7 = PackageList.getFromJson(jsonObj.getJSONObject("l7"));
+        packageList8 = PackageList.getFromJson(jsonObj.getJSONObject("l8"));
+        packageList9 = PackageList.getFromJson(jsonObj.getJSONObject("l9"));
+        packageList10 = PackageList.getFromJson(jsonObj.getJSONObject("l10"));
+        packageListFm = PackageList.getFromJson(jsonObj.getJSONObject("fm"));
+        packageListFp = PackageList.getFromJson(jsonObj.getJSONObject("fp"));
 
-        adBanner1 = Ads.getFromJson(Objects.getJSONObject("a1"));
-        adBanner2 = Ads.getFromJson(Objects.getJSONObject("a2"));
-        adBanner3 = Ads.getFromJson(Objects.getJSONObject("a3"));
-        adBanner4 = Ads.getFromJson(Objects.getJSONObject("a4"));
-        adBanner5 = Ads.getFromJson(Objects.getJSONObject("a5"));
-        adBanner6 = Ads.getFromJson(Objects.getJSONObject("a6"));
-        adBanner7 = Ads.getFromJson(Objects.getJSONObject("a7"));
-        adBanner8 = Ads.getFromJson(Objects.getJSONObject("a8"));
-        adBanner9 = Ads.getFromJson(Objects.getJSONObject("a9"));
-        adBanner10 = Ads.getFromJson(Objects.getJSONObject("a10"));
+        adBanner1 = Ads.getFromJson(jsonObj.getJSONObject("a1"));
+        adBanner2 = Ads.getFromJson(jsonObj.getJSONObject("a2"));
+        adBanner3 = Ads.getFromJson(jsonObj.getJSONObject("a3"));
+        adBanner4 = Ads.getFromJson(jsonObj.getJSONObject("a4"));
+        adBanner5 = Ads.getFromJson(jsonObj.getJSONObject("a5"));
+        adBanner6 = Ads.getFromJson(jsonObj.getJSONObject("a6"));
+        adBanner7 = Ads.getFromJson(jsonObj.getJSONObject("a7"));
+        adBanner8 = Ads.getFromJson(jsonObj.getJSONObject("a8"));
+        adBanner9 = Ads.getFromJson(jsonObj.getJSONObject("a9"));
+        adBanner10 = Ads.getFromJson(jsonObj.getJSONObject("a10"));
 
-        poll1 = Poll.getFromJson(Objects.getJSONObject("p1"));
-        poll2 = Poll.getFromJson(Objects.getJSONObject("p2"));
-        poll3 = Poll.getFromJson(Objects.getJSONObject("p3"));
-        poll4 = Poll.getFromJson(Objects.getJSONObject("p4"));
-        poll5 = Poll.getFromJson(Objects.getJSONObject("p5"));
-        poll6 = Poll.getFromJson(Objects.getJSONObject("p6"));
-        poll7 = Poll.getFromJson(Objects.getJSONObject("p7"));
-        poll8 = Poll.getFromJson(Objects.getJSONObject("p8"));
-        poll9 = Poll.getFromJson(Objects.getJSONObject("p9"));
-        poll10 = Poll.getFromJson(Objects.getJSONObject("p10"));
+        poll1 = Poll.getFromJson(jsonObj.getJSONObject("p1"));
+        poll2 = Poll.getFromJson(jsonObj.getJSONObject("p2"));
+        poll3 = Poll.getFromJson(jsonObj.getJSONObject("p3"));
+        poll4 = Poll.getFromJson(jsonObj.getJSONObject("p4"));
+        poll5 = Poll.getFromJson(jsonObj.getJSONObject("p5"));
+        poll6 = Poll.getFromJson(jsonObj.getJSONObject("p6"));
+        poll7 = Poll.getFromJson(jsonObj.getJSONObject("p7"));
+        poll8 = Poll.getFromJson(jsonObj.getJSONObject("p8"));
+        poll9 = Poll.getFromJson(jsonObj.getJSONObject("p9"));
+        poll10 = Poll.getFromJson(jsonObj.getJSONObject("p10"));
 
-        lastNews1 = News.getMainFromJson(Objects.getJSONObject("n1"));
-        lastNews2 = News.getMainFromJson(Objects.getJSONObject("n2"));
-        dayReview1 = Review.getMainFromJson(Objects.getJSONObject("r1"));
-        dayReview2 = Review.getMainFromJson(Objects.getJSONObject("r2"));
+        lastNews1 = News.getMainFromJson(jsonObj.getJSONObject("n1"));
+        lastNews2 = News.getMainFromJson(jsonObj.getJSONObject("n2"));
+        dayReview1 = Review.getMainFromJson(jsonObj.getJSONObject("r1"));
+        dayReview2 = Review.getMainFromJson(jsonObj.getJSONObject("r2"));
 
-        homeMargin = Margin.getFromJson(Objects.getJSONObject("m1"));
+        homeMargin = Margin.getFromJson(jsonObj.getJSONObject("m1"));
 
         // The config is applied before rebuildFrag because rebuildFrag calls applyConfigurations
         // again, which rereads the header color and logo settings.
-        AppConfig.getFromJson(Objects.getJSONObject("co")).apply(getContext());
+        AppConfig.getFromJson(jsonObj.getJSONObject("co")).apply(getContext());
         rebuildFrag();
 
-        final int lastVersion = Objects.getInt("vu");
+        final int lastVersion = jsonObj.getInt("vu");
         checkNewVersion(lastVersion);
         // The server version is also kept in a static field, so ManzoomFrag can read it without
         // this fragment.
