@@ -458,9 +458,9 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
 
                         InputDialog inputDialog = new InputDialog(oInstance, "چه پیشنهاد یا انتقادی برای بهبود نرم افزار منظوم داری؟", "ارسال", "بیخیال") {
                             @Override
-                            public void onYesClick(String Context) {
+                            public void onYesClick(String inputText) {
                                 ArrayList<NameValuePair> params = PublicUtils.getUserDeviceParams(oInstance);
-                                params.add(new BasicNameValuePair("co", Context));
+                                params.add(new BasicNameValuePair("co", inputText));
                                 params.add(new BasicNameValuePair("ra", "" + rate));
                                 GetJsonTask json = new GetJsonTask(oInstance, "app_rate", oInstance, 22, "post", params);
                                 json.execute();
