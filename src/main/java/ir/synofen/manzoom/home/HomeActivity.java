@@ -312,16 +312,16 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
             // "{...}". With no "{" the start index is -1 and substring throws
             // StringIndexOutOfBoundsException, which this method declares rather than catches.
             JSONObject jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
-            boolean Activated = jsonObj.getBoolean("a");
-            boolean TodayMessaged = jsonObj.getBoolean("m");
-            int DayRemaining = jsonObj.getInt("r");
+            boolean activated = jsonObj.getBoolean("a");
+            boolean todayMessaged = jsonObj.getBoolean("m");
+            int dayRemaining = jsonObj.getInt("r");
             // The dialog appears only when both flags read from the response are false. A day
             // count of 0 shows the suspension wording. Any other count shows a warning with that
             // number in red.
-            if (!Activated && !TodayMessaged) {
+            if (!activated && !todayMessaged) {
                 String title, btn1, btn2, btn3;
                 Spanned text;
-                if (DayRemaining == 0) {
+                if (dayRemaining == 0) {
                     title = "پیام تعلیق";
                     text = Html.fromHtml(auth.session.getUser().firstName + " عزیز، " + "حساب کاربری شما به دلیل عدم تایید به حالت تعلیق درآمده است.");
                     btn1 = "ارسال دوباره لینک تایید به ایمیل من";
@@ -330,7 +330,7 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
 
                 } else {
                     title = "پیام مهم";
-                    text = Html.fromHtml(auth.session.getUser().firstName + " عزیز، " + "شما تنها <font color='red'>" + DayRemaining + "</font> روز برای تایید حساب کاربری تان فرصت دارید. در صورت عدم تایید، حساب شما به حالت تعلیق درمی\u200cآید.");
+                    text = Html.fromHtml(auth.session.getUser().firstName + " عزیز، " + "شما تنها <font color='red'>" + dayRemaining + "</font> روز برای تایید حساب کاربری تان فرصت دارید. در صورت عدم تایید، حساب شما به حالت تعلیق درمی\u200cآید.");
                     btn1 = "ارسال دوباره لینک تایید به ایمیل من";
                     btn2 = "تغییر ایمیل من";
                     btn3 = "باشه تایید می کنم";
