@@ -392,12 +392,12 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
     boolean doubleBackToExitPressedOnce = false;
 
     public void handleExitDialog() {
-        boolean IS_POPUP_RATE_ON_EXIT = false;
+        boolean skipRateDialog = false;
         try {
             int rateState = Settings.getRateState(oInstance);
             Calendar lastRate = Settings.getLastRate(oInstance);
             Calendar today = Calendar.getInstance();
-            // A true IS_POPUP_RATE_ON_EXIT suppresses the star dialog. State 1 suppresses it for
+            // A true skipRateDialog suppresses the star dialog. State 1 suppresses it for
             // 14 days after the last rating and state 2 for 49 days. For example, rated on day 0
             // at state 1: pressing back on day 10 skips the dialog, and pressing on day 15 shows
             // it. State 0 never suppresses here.
@@ -408,12 +408,12 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
                 // last-rating date.
                 lastRate.add(Calendar.DATE, 14);
                 if (lastRate.after(today)) {
-                    IS_POPUP_RATE_ON_EXIT = true;
+                    skipRateDialog = true;
                 }
             } else if (rateState == 2) {
                 lastRate.add(Calendar.DATE, 49);
                 if (lastRate.after(today)) {
-                    IS_POPUP_RATE_ON_EXIT = true;
+                    skipRateDialog = true;
                 }
             }
         } catch (Exception ex) {
@@ -421,10 +421,10 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
 
         // The dialog is also held back until the app has been used at least 3 times.
         if (Settings.getAppUse(this) < 3) {
-            IS_POPUP_RATE_ON_EXIT = true;
+            skipRateDialog = true;
         }
 
-        if (!Settings.isRateDeliver(this) && !IS_POPUP_RATE_ON_EXIT) {
+        if (!Settings.isRateDeliver(this) && !skipRateDialog) {
             final Dialog dialog = new StarDialog(this) {
                 @Override
                 public void onYesClick(final int rate) {
