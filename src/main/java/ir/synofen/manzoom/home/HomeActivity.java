@@ -546,7 +546,7 @@ public class HomeActivity extends AppCompatActivity implements Callback, LoginLi
     // and writes it to the log
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e("FIREBASE LOG", "Firebase reg id: " + regId);
