@@ -1,6 +1,7 @@
 package ir.synofen.manzoom.other_page;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class AboutAct extends MainActivity{
 		tv.setText(ss);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		// A transparent highlight, so tapping the link shows no colored flash.
-		tv.setHighlightColor(0);
+		tv.setHighlightColor(Color.TRANSPARENT);
 	
 		
 		App.getInstance().trackScreenView("درباره ما");
