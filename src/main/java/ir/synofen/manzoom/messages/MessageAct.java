@@ -128,8 +128,8 @@ public class MessageAct extends MainActivity implements ir.synofen.manzoom.tasks
 
         WaitingHandler.handleSuccessRequest(getWindow().getDecorView());
 
-        JSONObject w = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
-        BaseMovie movie = BaseMovie.getFromJson(w);
+        JSONObject jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
+        BaseMovie movie = BaseMovie.getFromJson(jsonObj);
         Intent intent = new Intent(this, MovieDetail.class);
         intent.putExtra("movie", movie);
         startActivity(intent);
