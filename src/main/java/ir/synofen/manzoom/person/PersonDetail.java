@@ -538,11 +538,11 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
                 // optString gives "" for a missing key, so no dialog appears when there is no "m".
                 // Any "s" other than "on", including a missing one, marks the person as not a
                 // favourite.
-                String Message = obj.optString("m");
-                String State = obj.optString("s");
-                if (!Message.equals(""))
-                    OkDialog.getInstance(this, Message).show();
-                if (State.equals("on")) {
+                String message = obj.optString("m");
+                String state = obj.optString("s");
+                if (!message.equals(""))
+                    OkDialog.getInstance(this, message).show();
+                if (state.equals("on")) {
                     ((ImageView) actionBarLayout.findViewById(R.id.add_fav)).setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.add_fav_h));
                     person.setFav(true);
                 } else {
