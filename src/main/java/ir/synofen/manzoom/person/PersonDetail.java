@@ -597,8 +597,8 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
     }
 
     @Override
-    public void afterResponse(boolean ret, int requestCode) {
-        super.afterResponse(ret, requestCode);
+    public void afterResponse(boolean isLogin, int requestCode) {
+        super.afterResponse(isLogin, requestCode);
     }
 
     @Override
