@@ -433,7 +433,7 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
                     Intent i = new Intent(PersonDetail.this, MediaAct.class);
                     i.putExtra("obj", person);
                     // Sends dbId as a long under "id" along with the whole person object.
-                    i.putExtra("id", (long) person.dbId);
+                    i.putExtra("id", person.dbId);
                     i.putExtra("type", "p");
                     startActivity(i);
                     App.getInstance().trackScreenView("هنرمند ~ " + person.name + " ~ گالری عکس");
