@@ -447,16 +447,13 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret;
         switch (keyCode) {
             // The back key and onBackPressed both just finish the activity.
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                ret = true;
-                return ret;
+                return true;
             default:
-                ret = super.onKeyDown(keyCode, event);
-                return ret;
+                return super.onKeyDown(keyCode, event);
         }
     }
 
