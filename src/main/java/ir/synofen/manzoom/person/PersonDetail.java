@@ -477,7 +477,7 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
                 JSONArray jarr = new JSONArray(jsonString.substring(jsonString.indexOf("["), jsonString.lastIndexOf("]") + 1));
                 if (jarr != null && jarr.length() > 0) {
                     JSONObject jObj = jarr.getJSONObject(0);
-                    String p = jObj.getString("i");
+                    String image = jObj.getString("i");
 
                     ArrayList<SimpleComment> comments = new ArrayList<>();
                     if (jObj.has("co")) {
@@ -492,7 +492,7 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
                     }
 
                     ArrayList<String> gallery = new ArrayList<>();
-                    gallery.add(p.replaceAll("127.0.0.1", "10.0.2.2"));
+                    gallery.add(image.replaceAll("127.0.0.1", "10.0.2.2"));
 
                     if (jObj.has("im")) {
                         JSONArray im_arr = jObj.getJSONArray("im");
@@ -510,20 +510,20 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
                 // absent, before the person is changed.
                 JSONObject obj = new JSONObject(jsonString.substring(jsonString.indexOf("{"), jsonString.lastIndexOf("}") + 1));
                 JSONArray gall = obj.getJSONArray("p");
-                ArrayList<String> ret = new ArrayList<>();
+                ArrayList<String> pics = new ArrayList<>();
                 for (int i = 0; i < gall.length(); i++)
-                    ret.add(gall.getString(i).replaceAll("127.0.0.1", "10.0.2.2"));
+                    pics.add(gall.getString(i).replaceAll("127.0.0.1", "10.0.2.2"));
                 JSONArray small = obj.getJSONArray("s");
-                ArrayList<String> smallRet = new ArrayList<>();
+                ArrayList<String> smallPics = new ArrayList<>();
 
                 for (int i = 0; i < small.length(); i++)
-                    smallRet.add(small.getString(i).replaceAll("127.0.0.1", "10.0.2.2"));
+                    smallPics.add(small.getString(i).replaceAll("127.0.0.1", "10.0.2.2"));
 
                 // Fields are refreshed before buildPage, which draws nothing until dbId is
                 // non-zero.
                 person.refreshFields(obj);
-                person.setPics(ret);
-                person.setSmallPics(smallRet);
+                person.setPics(pics);
+                person.setSmallPics(smallPics);
                 buildPage();
 
                App.getInstance().trackScreenView("هنرمند ~ " + person.name );
