@@ -586,8 +586,7 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
-		// Key code 4 is KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		} else {
 			flag = super.onKeyDown(keyCode, event);
