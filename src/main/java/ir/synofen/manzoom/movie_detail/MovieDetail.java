@@ -195,7 +195,7 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 		if (!mGapIsChanging) {
 			int heightOnGapShown = mHeader.getHeight();
 			final int heightOnGapHidden = mHeader.getHeight();
-			float from = (float) mHeader.getLayoutParams().height;
+			float from = mHeader.getLayoutParams().height;
 			if (shouldShowGap) {
 				if (mGapHidden) {
 					final float to = heightOnGapShown;
