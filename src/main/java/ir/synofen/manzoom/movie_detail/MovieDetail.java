@@ -151,14 +151,7 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 			int headerHeight = mHeader.getHeight();
 
 			// get is scrolling down or up
-			boolean scrollingUp;
-			// Both flags hold the same value: true when scrollY grew since the previous call.
-			boolean scrollingDown = mPrevScrollY < scrollY;
-			if (scrollingDown) {
-				scrollingUp = true;
-			} else {
-				scrollingUp = false;
-			}
+			boolean scrollingUp = mPrevScrollY < scrollY;
 
 			if (scrollingUp) {
 				// Hide gap once the header has reached the toolbar
