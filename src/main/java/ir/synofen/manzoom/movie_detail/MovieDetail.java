@@ -376,11 +376,10 @@ public class MovieDetail extends MainActivity implements ir.synofen.manzoom.task
 			actionBarLayout.findViewById(R.id.share).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final String SUFFIX = "/";
 					String shareText = "صفحه " + movie.metaType + " " + movie.name + " تو سینمانگار رو دیدی؟ " +
 							"میدونی مردم بهش چه امتیازی دادن؟ لیست کامل بازیگران و عوامل" +
 							"ش رو داره و تازه خلاصه داستان و گالری عکسش رو هم داره:" +
-							"<br/>http://www.cinemanegar.example/title/" + movie.code + SUFFIX;
+							"<br/>http://www.cinemanegar.example/title/" + movie.code + "/";
 					shareText = Html.fromHtml(shareText).toString();
 
 					ShareUtils.SendText(MovieDetail.this, shareText);
