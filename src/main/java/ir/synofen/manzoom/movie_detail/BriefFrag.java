@@ -321,17 +321,17 @@ public class BriefFrag extends BaseFrag implements Callback, ForHeightChange {
 
 		// Download Image
 		if (downloadImage != null && !downloadImage.isEmpty()) {
-			final ImageView filimoView = (ImageView) inflater.inflate(
+			final ImageView downloadView = (ImageView) inflater.inflate(
 					R.layout.movie_filimo_image, mainLayout, false);
 			// The cast works because the view was inflated with mainLayout as parent. The 5 is a
 			// bottom margin in raw pixels.
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) filimoView
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) downloadView
 					.getLayoutParams();
 			params.setMargins(0, 0, 0, 5);
-			filimoView.setLayoutParams(params);
-			mainLayout.addView(filimoView, 0);
-			filimoView.setImageResource(R.drawable.download_box);
-			filimoView.setOnClickListener(new View.OnClickListener() {
+			downloadView.setLayoutParams(params);
+			mainLayout.addView(downloadView, 0);
+			downloadView.setImageResource(R.drawable.download_box);
+			downloadView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					new Handler().postDelayed(new Runnable() {
