@@ -415,7 +415,7 @@ public class BriefFrag extends BaseFrag implements Callback, ForHeightChange {
 	}
 
 	@Override
-	public void onScrollChanged(int diff, int diff2) {
+	public void onScrollChanged(int scrollY, int diffFromBottom) {
 		
 	}
 	
