@@ -132,7 +132,6 @@ public class MovieListAdapter extends ArrayAdapter<BasePicModel> {
 
 
             }
-            ImageView image = holder.image;
 
             String imageUrl = movie.getPageImage();
 
