@@ -45,7 +45,7 @@ public class PersonBioFrag extends Fragment implements Callback,ForHeightChange 
     FragmentManager fragmentManager;
 
     // whether the bio request has already been sent
-    boolean sendRequest = false;
+    boolean requestSent = false;
 
 
     /**
@@ -287,7 +287,7 @@ public class PersonBioFrag extends Fragment implements Callback,ForHeightChange 
     public void onSelectFrag(final ViewPager viewPager) {
 
         // request the bio only once
-        if (this.getActivity() != null && person != null && !sendRequest) {
+        if (this.getActivity() != null && person != null && !requestSent) {
 
             //handle start waiting
             WaitingHandler.handleStartWaiting(rootView);
@@ -297,7 +297,7 @@ public class PersonBioFrag extends Fragment implements Callback,ForHeightChange 
             getJsonTask.execute();
             // This stays true after a failed request too, so reselecting the page never sends the
             // request again.
-            sendRequest = true; // no need to get again and again
+            requestSent = true; // no need to get again and again
 
         }
 
