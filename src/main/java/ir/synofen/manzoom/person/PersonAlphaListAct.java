@@ -63,8 +63,8 @@ public class PersonAlphaListAct extends MainActivity{
             Toolbar parent = (Toolbar) actionBarLayout.getParent();
             parent.setContentInsetsAbsolute(0, 0);
 
-            TextView title_actt = (TextView) (actionBarLayout.findViewById(R.id.action_bar_title));
-            title_actt.setText(title);
+            TextView actionBarTitle = (TextView) (actionBarLayout.findViewById(R.id.action_bar_title));
+            actionBarTitle.setText(title);
 
             setActionEvents();
 
