@@ -60,9 +60,9 @@ public class EvaluateAdapter extends FragmentStatePagerAdapter {
      * It must be below questions.size().
      */
     public Fragment newInstance(int position) {
-        StartSliderFrag sw = StartSliderFrag.getInstance(context, rootView, questions, answers, movie_id);
-        sw.getArguments().putInt("position", position);
-        return sw;
+        StartSliderFrag frag = StartSliderFrag.getInstance(context, rootView, questions, answers, movie_id);
+        frag.getArguments().putInt("position", position);
+        return frag;
     }
 
 
