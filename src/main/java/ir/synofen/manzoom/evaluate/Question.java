@@ -11,13 +11,13 @@ public class Question implements Serializable {
     public String keyword = "";
     public String color = "";
 
-    public Question(long dbId, String text, String keywork, String color, String rate, int count) {
+    public Question(long dbId, String text, String keyword, String color, String rate, int count) {
         this.dbId = dbId;
         this.text = text;
         // A null rate throws NullPointerException and a non-numeric rate throws
         // NumberFormatException, so the constructor fails.
         this.rate = Float.valueOf(rate);
-        this.keyword = keywork;
+        this.keyword = keyword;
         this.color = color;
         this.count = count;
     }
