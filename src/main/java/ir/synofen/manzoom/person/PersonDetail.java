@@ -162,17 +162,17 @@ public class PersonDetail extends MainActivity implements ir.synofen.manzoom.tas
                         // Stops any property animation on the header before a ValueAnimator takes
                         // over its height.
                         ViewPropertyAnimator.animate(mHeader).cancel();
-                        final ValueAnimator a = ValueAnimator.ofFloat(from, to);
-                        a.setDuration(100);
-                        a.setInterpolator(new AccelerateDecelerateInterpolator());
-                        a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        final ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+                        animator.setDuration(100);
+                        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float height = (float) animation.getAnimatedValue();
                                 changeHeaderBackgroundHeight(height, to, heightOnGapHidden);
                             }
                         });
-                        a.start();
+                        animator.start();
                     } else {
                         changeHeaderBackgroundHeight(to, to, heightOnGapHidden);
                     }
