@@ -261,7 +261,7 @@ public class VideoListFrag extends BaseFrag implements Callback {
 
             refreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.movieRefreshLayout);
             refreshLayout.setEnabled(true);
-            refreshLayout.setRefreshStyle(0);
+            refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
             refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

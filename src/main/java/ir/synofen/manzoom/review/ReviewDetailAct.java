@@ -3,6 +3,7 @@ package ir.synofen.manzoom.review;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -362,7 +363,7 @@ public class ReviewDetailAct extends MainActivity implements Callback, Html.Imag
 
 
             // A fully transparent background lets the layout behind the web view show through.
-            mWebView.setBackgroundColor(0x00000000);
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 
             mWebView.setWebViewClient(new WebViewClient() {

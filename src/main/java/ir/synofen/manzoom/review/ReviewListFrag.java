@@ -187,7 +187,7 @@ public class ReviewListFrag extends Fragment implements Callback {
 
             refreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.movieRefreshLayout);
             refreshLayout.setEnabled(true);
-            refreshLayout.setRefreshStyle(0);
+            refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
             refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -149,8 +149,7 @@ public class SearchResultAct extends MainActivity implements ir.synofen.manzoom.
 
     public boolean onKeyDown(int keyCode, KeyEvent evt) {
         boolean flag;
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             flag = true;
         } else {
