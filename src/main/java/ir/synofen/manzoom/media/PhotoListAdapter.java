@@ -57,7 +57,7 @@ public class PhotoListAdapter extends ArrayAdapter<Photo> {
             holder = (ViewHolder) row.getTag();
         }
 
-        final Photo obj = (Photo) data.get(position);
+        final Photo obj = data.get(position);
 
         ImageView img = (ImageView) row;
 

@@ -123,7 +123,7 @@ public class HomeSearchFrag extends BaseFrag implements Callback {
                                         Person person = (Person) obj;
                                         dbId = person.dbId;
                                         Intent intent = new Intent(getActivity(), PersonDetail.class);
-                                        intent.putExtra("person", (Person) obj);
+                                        intent.putExtra("person", person);
                                         getActivity().startActivity(intent);
                                     } else if (obj instanceof BaseMovie) {
                                         BaseMovie movie = (BaseMovie) obj;
