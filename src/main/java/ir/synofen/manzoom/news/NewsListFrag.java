@@ -43,9 +43,7 @@ public class NewsListFrag extends Fragment implements Callback {
     private PullRefreshLayout refreshLayout;
 
     public static NewsListFrag newInstance() {
-        NewsListFrag frag = new NewsListFrag();
-
-        return frag;
+        return new NewsListFrag();
     }
 
     /**

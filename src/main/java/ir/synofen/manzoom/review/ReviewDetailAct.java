@@ -99,15 +99,13 @@ public class ReviewDetailAct extends MainActivity implements Callback, Html.Imag
             if (review.code != null && !review.code.isEmpty()) {
 
                 // The 10 passed here is the page identifier that handleJSON checks before parsing.
-                GetJsonTask taskResume = new GetJsonTask(this,
-                        "review_detail_code/" + review.code, getApplicationContext(), 10, "get");
-                taskResume.execute();
+                new GetJsonTask(this,
+                        "review_detail_code/" + review.code, getApplicationContext(), 10, "get").execute();
 
             } else {
 
-                GetJsonTask taskResume = new GetJsonTask(this,
-                        "review_detail/" + review.dbId, getApplicationContext(), 10, "get");
-                taskResume.execute();
+                new GetJsonTask(this,
+                        "review_detail/" + review.dbId, getApplicationContext(), 10, "get").execute();
 
             }
 

@@ -42,8 +42,7 @@ public class ReviewListFrag extends Fragment implements Callback {
     long dbId = 0;
 
     public static ReviewListFrag newInstance() {
-        ReviewListFrag rev = new ReviewListFrag();
-        return rev;
+        return new ReviewListFrag();
     }
 
     /**

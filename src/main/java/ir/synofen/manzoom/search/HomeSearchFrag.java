@@ -203,8 +203,7 @@ public class HomeSearchFrag extends BaseFrag implements Callback {
         if (downloadCode == 0) {
             // Keeps the text from the first '[' to the last ']'. If there is no '[', indexOf gives
             // -1 and substring throws StringIndexOutOfBoundsException.
-            String tmp = output.substring(output.indexOf("["), output.lastIndexOf("]") + 1);
-            JSONArray jsonArr = new JSONArray(tmp);
+            JSONArray jsonArr = new JSONArray(output.substring(output.indexOf("["), output.lastIndexOf("]") + 1));
 
             ArrayList<BasePicModel> objs = new ArrayList<>();
 

@@ -176,8 +176,7 @@ public class SearchResultAct extends MainActivity implements ir.synofen.manzoom.
         WaitingHandler.handleSuccessRequest(getWindow().getDecorView());
 
         // Throws StringIndexOutOfBoundsException when the reply has no '['.
-        String tmp = output.substring(output.indexOf("["), output.lastIndexOf("]") + 1);
-        JSONArray jsonArr = new JSONArray(tmp);
+        JSONArray jsonArr = new JSONArray(output.substring(output.indexOf("["), output.lastIndexOf("]") + 1));
 
         // If the layout no longer has the message view, the reply is dropped.
         if (findViewById(R.id.message) == null)

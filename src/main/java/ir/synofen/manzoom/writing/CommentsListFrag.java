@@ -41,8 +41,7 @@ public class CommentsListFrag extends Fragment implements Callback {
 
 
     public static CommentsListFrag newInstance() {
-        CommentsListFrag comment = new CommentsListFrag();
-        return comment;
+        return new CommentsListFrag();
     }
 
     @Override
