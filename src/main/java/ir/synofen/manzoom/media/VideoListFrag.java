@@ -232,14 +232,14 @@ public class VideoListFrag extends BaseFrag implements Callback {
 
                         // Load-more sends "f" as the dbId of the last item, or -1 when the list is
                         // empty.
-                        long firstId = -1;
+                        long lastId = -1;
                         if (data.size() > 0) {
 
-                            firstId = data.get(data.size() - 1).dbId;
+                            lastId = data.get(data.size() - 1).dbId;
                         }
 
                         ArrayList<NameValuePair> params = getParams();
-                        params.add(new BasicNameValuePair("f", "" + firstId));
+                        params.add(new BasicNameValuePair("f", "" + lastId));
 
                         if (getActivity() != null) {
 
@@ -269,12 +269,12 @@ public class VideoListFrag extends BaseFrag implements Callback {
                     ArrayList<NameValuePair> params = getParams();
                     // Refresh sends "l" as the dbId of the first item, or 0 when the list is
                     // empty.
-                    long lastId = 0;
+                    long firstId = 0;
                     if (data.size() > 0) {
 
-                        lastId = data.get(0).dbId;
+                        firstId = data.get(0).dbId;
                     }
-                    params.add(new BasicNameValuePair("l", "" + lastId));
+                    params.add(new BasicNameValuePair("l", "" + firstId));
 
                     // request code 1: refresh
                     GetJsonTask jsonTask = new GetJsonTask(VideoListFrag.this,

@@ -186,13 +186,13 @@ public class NewsListFrag extends Fragment implements Callback {
                     public boolean onLoadMore() {
                         // Paging starts after the dbId of the last item, or -1 when the list is
                         // empty.
-                        long firstId = -1;
+                        long lastId = -1;
                         if (news.size() > 0)
-                            firstId = news.get(news.size() - 1).dbId;
+                            lastId = news.get(news.size() - 1).dbId;
 
                         ArrayList<NameValuePair> params = getParams();
                         if (getActivity() != null)
-                            new GetJsonTask(NewsListFrag.this, "next_news_list/" + firstId, getActivity(), 2, "get", params).execute();
+                            new GetJsonTask(NewsListFrag.this, "next_news_list/" + lastId, getActivity(), 2, "get", params).execute();
 
                         return true;
                     }
@@ -210,10 +210,10 @@ public class NewsListFrag extends Fragment implements Callback {
 
                     // Refresh asks for items newer than the dbId of the first item, or 0 when the
                     // list is empty.
-                    long lastId = 0;
+                    long firstId = 0;
                     if (news.size() > 0)
-                        lastId = news.get(0).dbId;
-                    new GetJsonTask(NewsListFrag.this, "news_list/" + lastId, getActivity(), 1, "get", params).execute();
+                        firstId = news.get(0).dbId;
+                    new GetJsonTask(NewsListFrag.this, "news_list/" + firstId, getActivity(), 1, "get", params).execute();
                 }
             });
             refreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.REFRESH_RED));

@@ -224,12 +224,12 @@ public class SearchResultAct extends MainActivity implements ir.synofen.manzoom.
                 movieList.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {
                     @Override
                     public boolean onLoadMore() {
-                        long firstId = -1;
+                        long lastId = -1;
                         // Uses the dbId of the last entry in movies, e.g. 512 requests
                         // "search/512".
                         if (movies.size() > 0)
-                            firstId = movies.get(movies.size() - 1).dbId;
-                        new GetJsonTask(SearchResultAct.this, "search/" + firstId, SearchResultAct.this, 2, "get", params).execute();
+                            lastId = movies.get(movies.size() - 1).dbId;
+                        new GetJsonTask(SearchResultAct.this, "search/" + lastId, SearchResultAct.this, 2, "get", params).execute();
                         return true;
                     }
                 });
