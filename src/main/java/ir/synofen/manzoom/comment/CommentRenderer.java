@@ -55,7 +55,7 @@ public class CommentRenderer implements LoginListener, Callback {
      * flight or a panel is open, and cleared by any response, a failure, hiding a panel or
      * starting an action, so a rebuild never removes a row whose panel is showing.
      */
-    boolean idle = false;
+    boolean busy = false;
     ArrayList<View> panels = new ArrayList<View>();
     ArrayList<Long> likes = new ArrayList<Long>();
     PopupWindow writeComment;
@@ -326,7 +326,7 @@ public class CommentRenderer implements LoginListener, Callback {
                             writeComment.setFocusable(true);
                             writeComment.update();
                         }
-                        idle = false;
+                        busy = false;
                     } else
                         auth.loginRequired();
                 }
@@ -372,7 +372,7 @@ public class CommentRenderer implements LoginListener, Callback {
                         likes.add(comment.dbId);
                     }
                     new GetJsonTask(CommentRenderer.this, "set_like/" + comment.dbId, activity, 2, "get").execute();
-                    idle = false;
+                    busy = false;
                 } else {
                     // commentId is saved so that afterResponse, under request code 3, can send
                     // set_like for this comment once login succeeds.
@@ -402,7 +402,7 @@ public class CommentRenderer implements LoginListener, Callback {
                                 }
                                 WaitingHandler.handleStartWaiting(CommentRenderer.this.rootView);
                                 new GetJsonTask(CommentRenderer.this, "rm_comment/" + comment.dbId, CommentRenderer.this.activity, 2, "get").execute();
-                                CommentRenderer.this.idle = false;
+                                CommentRenderer.this.busy = false;
                             }
                         }.show();
                 }
@@ -422,7 +422,7 @@ public class CommentRenderer implements LoginListener, Callback {
                             writeComment.setFocusable(true);
                             writeComment.update();
                         }
-                        idle = false;
+                        busy = false;
                     } else
                         auth.loginRequired();
                 }
@@ -459,10 +459,10 @@ public class CommentRenderer implements LoginListener, Callback {
      * firstId is 0 when nothing is loaded yet. The response (code 7) is prepended to allComments.
      */
     public void getNewerComments() {
-        if (idle)
+        if (busy)
             return;
         else
-            idle = true;
+            busy = true;
         long firstId = 0;
         if (!allComments.isEmpty())
             firstId = allComments.get(0).dbId;
@@ -521,7 +521,7 @@ public class CommentRenderer implements LoginListener, Callback {
 
         // Polling is paused while a panel is open, because the poll's reCreateComments would
         // remove this row and its panel.
-        idle = true;
+        busy = true;
 
         // Slides the panel up from one full panel height below its place.
         TranslateAnimation tr = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
@@ -533,11 +533,11 @@ public class CommentRenderer implements LoginListener, Callback {
 
     protected void hideCommentPanel(final View commentPanel) {
         // hideAllPanels calls this for every panel. Skipping hidden ones avoids replaying the
-        // slide and clearing idle needlessly.
+        // slide and clearing busy needlessly.
         if (commentPanel.getVisibility() == View.GONE)
             return;
 
-        idle = false;
+        busy = false;
         TranslateAnimation tr = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
         tr.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -576,7 +576,7 @@ public class CommentRenderer implements LoginListener, Callback {
     @Override
     public void handleJSON(String jsonStr, int requestCode) throws JSONException, StringIndexOutOfBoundsException {
         WaitingHandler.handleSuccessRequest(rootView);
-        idle = false;
+        busy = false;
         if (activity == null)
             return;
         if (requestCode == 3) {
@@ -697,13 +697,13 @@ public class CommentRenderer implements LoginListener, Callback {
 
     @Override
     public void onFailRequest(int requestCode, GetJsonTask task) {
-        // Background poll failures (code 7) show no failure UI. idle is still cleared so the next
+        // Background poll failures (code 7) show no failure UI. busy is still cleared so the next
         // tick retries, and a failed older page (code 8) can be asked for again.
         if (requestCode != 7)
             WaitingHandler.handleFailRequest(activity, rootView, task);
         if (requestCode == 8)
             onLoadMore = false;
-        idle = false;
+        busy = false;
     }
 
 }
