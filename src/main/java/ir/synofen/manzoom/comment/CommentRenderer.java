@@ -78,9 +78,9 @@ public class CommentRenderer implements LoginListener, Callback {
     AuthHandler auth;
 
 
-    public CommentRenderer(Activity act, View r, ViewGroup mainLayout, LayoutInflater inflater, String loadUrl, String sendUrl, CommentListener comListener) {
+    public CommentRenderer(Activity act, View root, ViewGroup mainLayout, LayoutInflater inflater, String loadUrl, String sendUrl, CommentListener comListener) {
         this.activity = act;
-        this.rootView = (ViewGroup) r;
+        this.rootView = (ViewGroup) root;
         this.inflater = inflater;
         commentListener = comListener;
         this.mainLayout = mainLayout;

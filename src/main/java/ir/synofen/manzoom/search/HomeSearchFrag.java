@@ -208,17 +208,17 @@ public class HomeSearchFrag extends BaseFrag implements Callback {
             ArrayList<BasePicModel> objs = new ArrayList<>();
 
             for (int i = 0; i < jsonArr.length(); i++) {
-                JSONObject w = jsonArr.getJSONObject(i);
+                JSONObject item = jsonArr.getJSONObject(i);
                 // ty 1 is a person and ty 2 is a movie; other types are dropped. "lim" and "bri"
                 // are read first, so a missing key throws JSONException even for dropped types.
-                int type = w.getInt("ty");
-                String listImage = w.getString("lim");
-                String brief = w.getString("bri");
+                int type = item.getInt("ty");
+                String listImage = item.getString("lim");
+                String brief = item.getString("bri");
                 BasePicModel obj = null;
                 if (type == 1)
-                    obj = Person.getFromJson(w);
+                    obj = Person.getFromJson(item);
                 else if (type == 2)
-                    obj = BaseMovie.getFromJson(w);
+                    obj = BaseMovie.getFromJson(item);
                 if (obj != null) {
                     obj.setListBrief(brief);
                     obj.setListImage(listImage);
@@ -242,7 +242,7 @@ public class HomeSearchFrag extends BaseFrag implements Callback {
     }
 
     @Override
-    public void onFailRequest(int downloadCode, GetJsonTask GET) {
+    public void onFailRequest(int downloadCode, GetJsonTask task) {
 
     }
 

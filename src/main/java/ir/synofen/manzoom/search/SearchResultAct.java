@@ -238,8 +238,8 @@ public class SearchResultAct extends MainActivity implements ir.synofen.manzoom.
     }
 
     @Override
-    public void onFailRequest(int downLoadCode, GetJsonTask GET) {
+    public void onFailRequest(int downLoadCode, GetJsonTask task) {
         // Hands the failed task to WaitingHandler, together with the window's decor view.
-        WaitingHandler.handleFailRequest(SearchResultAct.this, getWindow().getDecorView(), GET);
+        WaitingHandler.handleFailRequest(SearchResultAct.this, getWindow().getDecorView(), task);
     }
 }
