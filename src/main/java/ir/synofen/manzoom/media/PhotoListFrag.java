@@ -40,14 +40,14 @@ public class PhotoListFrag extends BaseFrag implements Callback ,InfiniteScrollA
     String type = "" , objCode = "";
     long dbId = 0;
 
-    public static PhotoListFrag newInstance(String _type , long _id ,String _obCode) {
-        PhotoListFrag _rss = new PhotoListFrag();
+    public static PhotoListFrag newInstance(String type , long dbId ,String objCode) {
+        PhotoListFrag frag = new PhotoListFrag();
         Bundle args = new Bundle();
-        args.putString("type", _type);
-        args.putLong("id", _id);
-        args.putString("code", _obCode);
-        _rss.setArguments(args);
-        return _rss;
+        args.putString("type", type);
+        args.putLong("id", dbId);
+        args.putString("code", objCode);
+        frag.setArguments(args);
+        return frag;
     }
 
     @Override
