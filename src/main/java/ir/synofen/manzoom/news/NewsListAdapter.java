@@ -198,12 +198,12 @@ public class NewsListAdapter extends ArrayAdapter<News> {
     }
 
     // manual add item
-    public void addItems(ArrayList<News> movies) {
+    public void addItems(ArrayList<News> items) {
         // A null or empty list leaves the data unchanged and sends no refresh.
-        if (movies != null && movies.size() > 0) {
+        if (items != null && items.size() > 0) {
             if (data == null)
                 data = new ArrayList<News>();
-            data.addAll(movies);
+            data.addAll(items);
             notifyDataSetChanged();
         }
     }
@@ -212,8 +212,8 @@ public class NewsListAdapter extends ArrayAdapter<News> {
      * The given list becomes the adapter's own list, so later changes made by the caller show up
      * after a refresh.
      */
-    public void setData(ArrayList<News> movies) {
-        data = movies;
+    public void setData(ArrayList<News> items) {
+        data = items;
         notifyDataSetChanged();
     }
 }

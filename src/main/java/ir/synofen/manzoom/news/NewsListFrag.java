@@ -115,32 +115,32 @@ public class NewsListFrag extends Fragment implements Callback {
             }
         } else if (requestCode == 3) {
             jsonArr = new JSONArray(jsonStr.substring(jsonStr.indexOf("["), jsonStr.lastIndexOf("]") + 1));
-            ArrayList<News> newMovies = News.parseNewsFromJson(jsonArr);
+            ArrayList<News> newItems = News.parseNewsFromJson(jsonArr);
 
-            newsAdapter.addItems(newMovies);
+            newsAdapter.addItems(newItems);
         }
 
         // This parse runs for every request code, so each response needs a '[' ... ']' section.
         jsonArr = new JSONArray(jsonStr.substring(jsonStr.indexOf("["), jsonStr.lastIndexOf("]") + 1));
         if (requestCode == 1) {
             refreshLayout.setRefreshing(false);
-            ArrayList<News> newMovies = News.parseNewsFromJson(jsonArr);
+            ArrayList<News> newItems = News.parseNewsFromJson(jsonArr);
 
             // Newer items go to the front of the same list the adapter shows.
-            news.addAll(0, newMovies);
+            news.addAll(0, newItems);
             newsAdapter.setData(news);
 
         } else if (requestCode == 2) {
-            ArrayList<News> oldMovies = News.parseNewsFromJson(jsonArr);
+            ArrayList<News> oldItems = News.parseNewsFromJson(jsonArr);
 
             // An empty page ends paging: the load-more listener is removed and a message is shown.
-            if (oldMovies.size() == 0) {
+            if (oldItems.size() == 0) {
                 movieList.setOnLoadMoreListener(null);
 
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "مورد دیگری وجود ندارد.", Toast.LENGTH_SHORT).show();
             } else {
-                newsAdapter.addItems(oldMovies);
+                newsAdapter.addItems(oldItems);
             }
 
             // Runs whether or not items came back, so the list can leave its loading state.

@@ -34,7 +34,7 @@ public class CommentsListFrag extends Fragment implements Callback {
     public View rootView;
     public FragmentManager fragmentManager;
     public ArrayList<SimpleComment> comments = new ArrayList<>();
-    public CommentsListAdapter newsAdapter;
+    public CommentsListAdapter commentsAdapter;
     public EndlessListView objList;
 
     private PullRefreshLayout refreshLayout;
@@ -84,7 +84,7 @@ public class CommentsListFrag extends Fragment implements Callback {
             ArrayList<SimpleComment> temp = SimpleComment.parseArrayFromJson(jsonResponse);
             // Newer comments go to the top, keeping their order from the response.
             comments.addAll(0, temp);
-            newsAdapter.setData(comments);
+            commentsAdapter.setData(comments);
         } else if (requestCode == 2) { //loading extra info (when scrolling down)
             ArrayList<SimpleComment> temp = SimpleComment.parseArrayFromJson(jsonResponse);
             if (temp.size() == 0) {
@@ -95,7 +95,7 @@ public class CommentsListFrag extends Fragment implements Callback {
                     Toast.makeText(getActivity(), "مورد دیگری وجود ندارد.", Toast.LENGTH_SHORT).show();
             } else {
                 comments.addAll(temp);
-                newsAdapter.setData(comments);
+                commentsAdapter.setData(comments);
             }
             // Cleared on both branches so the list leaves its loading state.
             objList.loadMoreCompleat();
@@ -124,10 +124,10 @@ public class CommentsListFrag extends Fragment implements Callback {
         if (getActivity() != null) {
             // The adapter shares the comments list, so the addAll calls in handleJSON change its
             // data directly.
-            newsAdapter = new CommentsListAdapter((HomeActivity) getActivity(), R.layout.writing_comment_item, comments, fragmentManager);
+            commentsAdapter = new CommentsListAdapter((HomeActivity) getActivity(), R.layout.writing_comment_item, comments, fragmentManager);
 
             objList = (EndlessListView) rootView.findViewById(R.id.movie_list);
-            objList.setAdapter(newsAdapter);
+            objList.setAdapter(commentsAdapter);
             if (objList != null)
                 objList.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {
                     public boolean onLoadMore() {
