@@ -82,8 +82,8 @@ public class SearchSuggestionAdapter extends ArrayAdapter<BasePicModel> {
      * Keeps the caller's list itself rather than a copy, so later changes to that list show up
      * here.
      */
-    public void update(List<BasePicModel> history) {
-        items = history;
+    public void update(List<BasePicModel> suggestions) {
+        items = suggestions;
         notifyDataSetChanged();
     }
 
