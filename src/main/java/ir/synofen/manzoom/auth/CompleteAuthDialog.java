@@ -63,9 +63,9 @@ public class CompleteAuthDialog extends Dialog implements
 
         genderSelect = (Spinner) findViewById(R.id.genderSelect);
         // The selected position is sent as gender: 0 for the first entry, 1 for the second.
-        ArrayAdapter<String> ArrayList = new ArrayAdapter<String>(c,
+        ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(c,
                 R.layout.spinner_item, new String[]{"مرد", "زن"});
-        genderSelect.setAdapter(ArrayList);
+        genderSelect.setAdapter(genderAdapter);
         genderSelect.setSelection(0);
 
 
