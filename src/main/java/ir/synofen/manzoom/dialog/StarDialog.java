@@ -40,10 +40,10 @@ public abstract class StarDialog extends Dialog implements android.view.View.OnC
         no.setOnClickListener(this);
 
         SessionManager sessionManager = new SessionManager(act);
-        String username = sessionManager.getUser().firstName;
+        String firstName = sessionManager.getUser().firstName;
         // The default title stays unless the user has a non-empty first name.
-        if (username != null && !username.equals(""))
-            ((TextView) findViewById(R.id.title)).setText(username + " عزیز، \r\nبه اپلیکیشن منظوم چند ستاره میدی؟");
+        if (firstName != null && !firstName.equals(""))
+            ((TextView) findViewById(R.id.title)).setText(firstName + " عزیز، \r\nبه اپلیکیشن منظوم چند ستاره میدی؟");
 
         final ImageView rateH = (ImageView) findViewById(R.id.rate_h);
         final ClipDrawable mImageDrawable = (ClipDrawable) rateH.getDrawable();
