@@ -62,14 +62,14 @@ public class Comment implements Serializable {
      * an empty list.
      */
     public static ArrayList<Comment> parseCommentsFromJson(JSONArray jsonArr) throws JSONException {
-        ArrayList<Comment> persons = new ArrayList<>();
+        ArrayList<Comment> comments = new ArrayList<>();
         for (int i=0; i<jsonArr.length(); i++) {
-            Comment person = Comment.getFromJson(jsonArr.getJSONObject(i));
-            if (!persons.contains(person))
-                persons.add(person);
+            Comment comment = Comment.getFromJson(jsonArr.getJSONObject(i));
+            if (!comments.contains(comment))
+                comments.add(comment);
         }
 
-        return persons;
+        return comments;
     }
 
     // Comments are the same when their ids are, so parseCommentsFromJson skips a repeated id and

@@ -123,10 +123,10 @@ public class Review extends SugarRecord implements Serializable {
         String lead = jsonObj.getString("le");
         String bigImage = jsonObj.getString("bi");
         long dbId = jsonObj.getLong("d");
-        Review news = new Review(name, image, dbId, date, sutitr,reviewer,movie_name);
-        news.lead = lead;
-        news.bigImage = bigImage;
-        return news;
+        Review review = new Review(name, image, dbId, date, sutitr,reviewer,movie_name);
+        review.lead = lead;
+        review.bigImage = bigImage;
+        return review;
     }
 
     /**
@@ -134,15 +134,15 @@ public class Review extends SugarRecord implements Serializable {
      * empty list.
      */
     public static ArrayList<Review> parseReviewFromJson(JSONArray jsonArr) throws JSONException {
-        ArrayList<Review> newsList = new ArrayList<>();
-        Review news;
+        ArrayList<Review> reviews = new ArrayList<>();
+        Review review;
         for (int i = 0; i < jsonArr.length(); i++) {
-            news = getFromJson(jsonArr.getJSONObject(i));
-            if (!newsList.contains(news)) {
-                newsList.add(news);
+            review = getFromJson(jsonArr.getJSONObject(i));
+            if (!reviews.contains(review)) {
+                reviews.add(review);
             }
         }
-        return newsList;
+        return reviews;
     }
 
     /**
