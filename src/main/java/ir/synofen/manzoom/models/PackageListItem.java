@@ -43,10 +43,10 @@ public class PackageListItem extends SugarRecord implements Serializable {
         } else {
             String image = jsonObj.getString("i");
             String name = jsonObj.getString("n");
-            String cate = jsonObj.getString("c");
+            String caption = jsonObj.getString("c");
             String link = jsonObj.getString("l");
             long dbId = jsonObj.getLong("d");
-            objFinal = new PackageListItem(name, dbId, image, cate, link);
+            objFinal = new PackageListItem(name, dbId, image, caption, link);
         }
         return objFinal;
     }

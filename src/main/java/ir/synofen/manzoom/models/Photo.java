@@ -60,9 +60,9 @@ public class Photo implements Serializable {
         String mName = jsonObj.getString("mn");
         String mTitle = jsonObj.getString("mt");
         long mId = jsonObj.getLong("mi");
-        ArrayList<Person> perOpt = Person.parseArrayFromJson(jsonObj.getJSONArray("pe"));
+        ArrayList<Person> persons = Person.parseArrayFromJson(jsonObj.getJSONArray("pe"));
         long dbId = jsonObj.getLong("d");
-        Photo item = new Photo(name, image, dbId, bigImage, file_name, type, mName, mId, perOpt, mTitle);
+        Photo item = new Photo(name, image, dbId, bigImage, file_name, type, mName, mId, persons, mTitle);
         return item;
     }
 

@@ -47,11 +47,11 @@ public class Poll extends SugarRecord implements Serializable {
             objFinal = null;
         } else {
             String name = jsonObj.getString("n");
-            int pollCount = jsonObj.getInt("c");
+            int answerCount = jsonObj.getInt("c");
             long dbId = jsonObj.getLong("d");
             boolean answered = jsonObj.optBoolean("a");
             ArrayList<PollAnswer> items = PollAnswer.parseArrayFromJson(jsonObj.getJSONArray("i"));
-            objFinal = new Poll(name, dbId, pollCount, items, answered);
+            objFinal = new Poll(name, dbId, answerCount, items, answered);
         }
         return objFinal;
     }
