@@ -48,13 +48,12 @@ public abstract class OkDialog extends Dialog implements android.view.View.OnCli
      * Returns a dialog whose button only closes it.
      */
     public static OkDialog getInstance(Activity activity, String message) {
-        OkDialog alertDialog = new OkDialog(activity, message) {
+        return new OkDialog(activity, message) {
 
             @Override
             public void onOkClick() {
             }
         };
-        return alertDialog;
     }
 
     public static OkDialog getInstance(Activity activity, String message, String okText) {

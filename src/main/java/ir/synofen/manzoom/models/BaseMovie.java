@@ -133,8 +133,7 @@ public class BaseMovie extends BasePicModel implements Serializable {
             metaType = w.getString("mt");
         long dbId = w.getLong("d");
         boolean fav = w.getBoolean("f");
-        BaseMovie movie = new BaseMovie(name, image, dbId, desc, rate, rateCount, fav, userRate, metaType, rateColor, imagesCount, videosCount, code);
-        return movie;
+        return new BaseMovie(name, image, dbId, desc, rate, rateCount, fav, userRate, metaType, rateColor, imagesCount, videosCount, code);
     }
 
     /**

@@ -52,9 +52,7 @@ public class Comment implements Serializable {
         ArrayList<Comment> commentChildren = Comment.parseCommentsFromJson(commentObj.getJSONArray("c"));
         String rate = commentObj.getString("r");
         String avatarPath = commentObj.getString("ap");
-        Comment person = new Comment(dbId, likeCount, user, text, date, mine, commentChildren, rate, avatarPath);
-
-        return person;
+        return new Comment(dbId, likeCount, user, text, date, mine, commentChildren, rate, avatarPath);
     }
 
     /**

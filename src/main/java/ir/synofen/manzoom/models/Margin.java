@@ -45,9 +45,7 @@ public class Margin extends SugarRecord implements Serializable {
         long dbId = jsonObj.getLong("d");
         long movieId = jsonObj.optLong("m", 0);
         long personId = jsonObj.optLong("p", 0);
-        Margin news = new Margin(name, text, dbId, movieId, personId);
-
-        return news;
+        return new Margin(name, text, dbId, movieId, personId);
     }
 
     public void handleHomeView(View row, final HomeActivity act) {

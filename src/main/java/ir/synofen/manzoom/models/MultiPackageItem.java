@@ -31,9 +31,7 @@ public class MultiPackageItem extends SugarRecord implements Serializable {
     public static MultiPackageItem getFromJson(JSONObject jsonObj) throws JSONException {
         String name = jsonObj.getString("n");
         long packId = jsonObj.getLong("p");
-        MultiPackageItem item = new MultiPackageItem(name, packId);
-
-        return item;
+        return new MultiPackageItem(name, packId);
     }
 
     /**

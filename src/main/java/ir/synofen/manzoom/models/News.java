@@ -103,8 +103,7 @@ public class News extends SugarRecord implements Serializable {
         String date = jsonObj.getString("t");
         String sutitr = jsonObj.getString("h");
         long dbId = jsonObj.getLong("d");
-        News news = new News(name, image, dbId, date, sutitr);
-        return news;
+        return new News(name, image, dbId, date, sutitr);
     }
 
     /**

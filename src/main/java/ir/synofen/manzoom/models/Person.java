@@ -100,8 +100,7 @@ public class Person extends BasePicModel implements Serializable {
         int video_count = jsonObj.optInt("vc");
         long dbId = jsonObj.getLong("d");
         boolean fav = jsonObj.optBoolean("f");
-        Person person = new Person(name, image, appImage, dbId, brief, bornImage, images_count, video_count, cat_code, fav);
-        return person;
+        return new Person(name, image, appImage, dbId, brief, bornImage, images_count, video_count, cat_code, fav);
     }
 
     /**

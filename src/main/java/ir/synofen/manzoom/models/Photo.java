@@ -62,8 +62,7 @@ public class Photo implements Serializable {
         long mId = jsonObj.getLong("mi");
         ArrayList<Person> persons = Person.parseArrayFromJson(jsonObj.getJSONArray("pe"));
         long dbId = jsonObj.getLong("d");
-        Photo item = new Photo(name, image, dbId, bigImage, file_name, type, mName, mId, persons, mTitle);
-        return item;
+        return new Photo(name, image, dbId, bigImage, file_name, type, mName, mId, persons, mTitle);
     }
 
     /**

@@ -106,8 +106,7 @@ public class Review extends SugarRecord implements Serializable {
         String reviewer = jsonObj.getString("r");
         String movie_name = jsonObj.getString("m");
         long dbId = jsonObj.getLong("d");
-        Review news = new Review(name, image, dbId, date, sutitr,reviewer,movie_name);
-        return news;
+        return new Review(name, image, dbId, date, sutitr,reviewer,movie_name);
     }
 
     /**

@@ -64,9 +64,7 @@ public class SimpleComment implements Serializable {
         long dbId = jsonObj.getLong("i");
 
 
-        SimpleComment item = new SimpleComment(name, text, date, objTitle, objName, rate, link, dbId, path);
-
-        return item;
+        return new SimpleComment(name, text, date, objTitle, objName, rate, link, dbId, path);
     }
 
     /**

@@ -43,9 +43,7 @@ public class SliderItem extends SugarRecord implements Serializable {
         long dbId = jsonObj.getLong("d");
 
 
-        SliderItem item = new SliderItem(name, image, dbId, link);
-
-        return item;
+        return new SliderItem(name, image, dbId, link);
     }
 
     /**
