@@ -41,12 +41,12 @@ public class ForgetHandler implements Callback {
     }
 
     public void show() {
-        ((View) dialog.findViewById(R.id.submit)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
 
-                ((View) dialog.findViewById(R.id.message)).setVisibility(View.GONE);
+                dialog.findViewById(R.id.message).setVisibility(View.GONE);
 
                 // The old message is hidden first so a stale reply does not linger. The email is
                 // sent as typed, without trim or normalization.

@@ -15,7 +15,7 @@ public class WaitingHandler {
         if (loader != null) {
             loader.setVisibility(View.GONE);
             rootView.findViewById(R.id.messageBox).setVisibility(View.VISIBLE);
-            ((View) rootView.findViewById(R.id.restart)).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.restart).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     rootView.findViewById(R.id.wait).setVisibility(View.VISIBLE);
@@ -49,7 +49,7 @@ public class WaitingHandler {
         Toast.makeText(context, "از اتصال اینترنت خود اطمینان یابید.", Toast.LENGTH_SHORT).show();
         rootView.findViewById(R.id.loader).setVisibility(View.GONE);
         rootView.findViewById(R.id.messageBox).setVisibility(View.VISIBLE);
-        ((View) rootView.findViewById(R.id.restart)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.restart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rootView.findViewById(R.id.wait).setVisibility(View.VISIBLE);
