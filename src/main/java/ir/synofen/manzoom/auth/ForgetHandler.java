@@ -88,8 +88,7 @@ public class ForgetHandler implements Callback {
         // The form closes first. Both the server message popup and this confirmation can appear.
         if (success) {
             dialog.dismiss();
-            OkDialog alertDialog = OkDialog.getInstance(context, "به زودی نام کاربری و گذرواژه به پست الکترونیک شما ارسال خواهد شد.");
-            alertDialog.show();
+            OkDialog.getInstance(context, "به زودی نام کاربری و گذرواژه به پست الکترونیک شما ارسال خواهد شد.").show();
         }
 
 

@@ -108,8 +108,7 @@ public class NewsletterDialog extends Dialog implements android.view.View.OnClic
             }
             boolean success = json_data.optBoolean("success");
             if (success) {
-                OkDialog alertDialog = OkDialog.getInstance(c, "شما با موفقیت عضو خبرنامه ایمیلی منظوم شدید.");
-                alertDialog.show();
+                OkDialog.getInstance(c, "شما با موفقیت عضو خبرنامه ایمیلی منظوم شدید.").show();
                 dismiss();
             }
         }

@@ -21,8 +21,7 @@ public class WaitingHandler {
                     rootView.findViewById(R.id.wait).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.messageBox).setVisibility(View.GONE);
                     rootView.findViewById(R.id.loader).setVisibility(View.VISIBLE);
-                    GetJsonTask tas = new GetJsonTask(task.callback, task.prefName, context, task.requestCode, task.getMethod(), task.params);
-                    tas.execute();
+                    new GetJsonTask(task.callback, task.prefName, context, task.requestCode, task.getMethod(), task.params).execute();
                 }
             });
         }
@@ -55,8 +54,7 @@ public class WaitingHandler {
                 rootView.findViewById(R.id.wait).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.messageBox).setVisibility(View.GONE);
                 rootView.findViewById(R.id.loader).setVisibility(View.VISIBLE);
-                GetJsonTask tas = new GetJsonTask(task.callback, task.prefName, context, task.requestCode, task.getMethod(), task.params);
-                tas.execute();
+                new GetJsonTask(task.callback, task.prefName, context, task.requestCode, task.getMethod(), task.params).execute();
             }
         });
     }
