@@ -1,6 +1,7 @@
 package ir.synofen.manzoom.ahbottomnavigation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
@@ -10,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 
 public class AHBottomNavigationItem {
     private String title = "";
-    private int color = -7829368;
+    private int color = Color.GRAY;
     @StringRes
     private int titleRes = 0;
     @DrawableRes
