@@ -58,7 +58,7 @@ public class MultiPackageItem extends SugarRecord implements Serializable {
     }
 
     public void setIndex(int i) {
-        index = Integer.valueOf(i);
+        index = i;
     }
 
     public int getIndex() {
