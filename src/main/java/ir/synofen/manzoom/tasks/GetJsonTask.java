@@ -60,7 +60,7 @@ public class GetJsonTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... args) {
         if (!HttpServiceHandler.isNetworkAvailable(context)) {
             success = false;
             return null;
@@ -83,7 +83,7 @@ public class GetJsonTask extends AsyncTask<String, String, String> {
      * After completing background task
      **/
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         if (!success) {
             if (context != null && callback != null)
                 callback.onFailRequest(requestCode, this);
