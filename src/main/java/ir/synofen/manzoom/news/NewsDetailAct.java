@@ -135,8 +135,6 @@ public class NewsDetailAct extends MainActivity implements Callback, Html.ImageG
 	@Override
 	public void handleJSON(String jsonStr, int requestCode) throws JSONException, StringIndexOutOfBoundsException {
 		JSONObject jsonObj;
-		if (this == null)
-			return;
 		// Only request code 10, the detail fetch from onCreate, is handled.
 		if (requestCode == 10) {
 			// Trims to the outermost braces. A missing brace makes substring or JSONObject throw.

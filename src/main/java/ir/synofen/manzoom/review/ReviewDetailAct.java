@@ -148,7 +148,7 @@ public class ReviewDetailAct extends MainActivity implements Callback, Html.Imag
     @Override
     public void handleJSON(String jsonStr, int pageIdentifier) throws JSONException, StringIndexOutOfBoundsException {
 
-        if (this != null && pageIdentifier == 10) {
+        if (pageIdentifier == 10) {
             // Anything before the first '{' and after the last '}' is dropped, so "x{"a":1}y"
             // parses as {"a":1}. With no '{' at all, indexOf gives -1 and substring throws
             // StringIndexOutOfBoundsException, which this method declares.
